@@ -1,0 +1,130 @@
+package works.vlog.adapter
+
+import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+
+import com.google.firebase.storage.UploadTask
+
+import works.vlog.R
+import works.vlog.getString
+import works.vlog.resource
+import works.vlog.db.pojo.UploadVideoInfo
+import works.vlog.module.upload.OnThumbnailExtractListener
+import works.vlog.module.upload.UploadProcessCallback
+import works.vlog.module.upload.VideoMeta
+import works.vlog.module.upload.VideoUploadManager
+import works.vlog.utils.CommonLog
+import works.vlog.widget.RoundImageView
+import works.vlog.widget.ShareImageView
+import works.vlog.widget.VideoCommentView
+import works.vlog.widget.VideoLikeView
+import works.vlog.widget.VlogTextView
+
+class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInflater.from(parent.context).inflate(R.layout.video_list_item_upload_layout, parent, false)) {
+  /**
+   * Created once per holder and reused across binds, so a recycled holder passes the same listener
+   * to each new task.
+   */
+  private val thumbnailExtractListener: OnThumbnailExtractListener
+
+  private val uploadCallback: UploadProcessCallback
+
+  init {
+    thumbnailExtractListener = object : OnThumbnailExtractListener {
+      override fun onThumbnailExtract(bitmap: Bitmap?) {
+        bitmap?.let {
+          itemView.findViewById<RoundImageView>(R.id.videoThumbnail).setImageBitmap(it)
+        }
+      }
+    }
+    uploadCallback = object : UploadProcessCallback {
+      override fun onCompressStart() {
+        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        p.text = resource.getString(R.string.Compress_percent_format, 0)
+      }
+
+      override fun onUploadStart() {
+        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        p.text = resource.getString(R.string.Uploading_percent_format, 0)
+      }
+
+      override fun onCompressError(throwable: Throwable?) {
+        CommonLog.d("compress error " + throwable?.message)
+      }
+
+      override fun onCompressEnd(meta: VideoMeta) {
+
+      }
+
+      // progress is a fraction from 0 to 1; 0.5 shows 50.
+      override fun onCompressProgress(progress: Float) {
+        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        p.text = resource.getString(R.string.Compress_percent_format, (progress * 100).toInt())
+      }
+
+      override fun onProgress(progress: UploadTask.TaskSnapshot) {
+        // Integer percentage, e.g. 512 of 2048 bytes gives 25.0 and shows 25.
+        val p = progress.bytesTransferred * 100.0 / progress.totalByteCount
+        var progress = p.toInt()
+        var p1 = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        p1.text = resource.getString(R.string.Uploading_percent_format, progress)
+      }
+
+      // Only reveals the success tip; loadingInfo keeps its last progress text.
+      override fun onSuccess(progress: UploadTask.TaskSnapshot?) {
+        val layout = itemView.findViewById<LinearLayout>(R.id.successTipView)
+        layout.visibility = View.VISIBLE
+
+      }
+
+      override fun onFailure(err: Exception) {
+        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        p.text = "上传失败"
+      }
+
+      override fun onCanceled() {
+        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        p.text = "取消上传"
+      }
+    }
+    itemView.findViewById<ShareImageView>(R.id.videoShare).setOnClickListener {
+    }
+
+    itemView.findViewById<VideoCommentView>(R.id.commentView).setOnClickListener {
+    }
+    itemView.findViewById<VideoLikeView>(R.id.likeView).setOnClickListener {
+    }
+  }
+
+  /**
+   * Resets text and hides the success tip first, because a recycled holder may still show the
+   * previous upload's state.
+   */
+  override fun bindData(data: UploadVideoInfo) {
+    var des = itemView.findViewById<VlogTextView>(R.id.videoDes)
+    des.text = data.title
+
+    var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+    loadingInfo.text = getString(R.string.handle_video)
+
+    var successTip = itemView.findViewById<LinearLayout>(R.id.successTipView)
+    successTip.visibility = View.GONE
+
+    // Attaching uploadCallback makes this row receive the task's progress; with no task the row
+    // stays at the handling text.
+    val task = VideoUploadManager.getUploadTask(data)
+    task?.setCallback(uploadCallback)
+    // A stored thumbnail wins; extraction runs only when none is stored and a task exists.
+    data.thumbnail?.let {
+      var thumbnail = itemView.findViewById<RoundImageView>(R.id.videoThumbnail)
+      thumbnail.setImageBitmap(it)
+    } ?: task?.extractThumbnail(thumbnailExtractListener)
+
+
+  }
+
+
+}

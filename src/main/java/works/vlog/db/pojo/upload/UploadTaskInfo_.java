@@ -1,0 +1,135 @@
+package works.vlog.db.pojo.upload;
+
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
+
+/**
+ * ObjectBox metadata for UploadTaskInfo. The first Property argument is the position in
+ * __ALL_PROPERTIES, and the second is the stored property id. For example, status sits at position
+ * 12 but is stored as id 6.
+ */
+public final class UploadTaskInfo_ implements EntityInfo<UploadTaskInfo> {
+
+	/**
+	 * The id property is flagged as the entity id. The cursor reads it through getId() and writes
+	 * the assigned value back with setId().
+	 */
+	public static final Property id = new Property(0, 1, long.class, "id", true, "id");
+
+	public static final Property userName = new Property(1, 2, String.class, "userName");
+
+	public static final Property desc = new Property(2, 5, String.class, "desc");
+
+	public static final Property uploadSession = new Property(3, 3, String.class, "uploadSession");
+
+	public static final Property filePath = new Property(4, 4, String.class, "filePath");
+
+	public static final Property fileSha1 = new Property(5, 8, String.class, "fileSha1");
+
+	public static final Property cachePath = new Property(6, 7, String.class, "cachePath");
+
+	public static final Property duration = new Property(7, 9, long.class, "duration");
+
+	public static final Property width = new Property(8, 10, int.class, "width");
+
+	public static final Property height = new Property(9, 11, int.class, "height");
+
+	public static final Property cacheSha1 = new Property(10, 12, String.class, "cacheSha1");
+
+	public static final Property suffix = new Property(11, 13, String.class, "suffix");
+
+	public static final Property status = new Property(12, 6, int.class, "status");
+
+	/**
+	 * Order must follow the position argument, 0 through 12.
+	 */
+	@SuppressWarnings("unchecked")
+	public static final Property[] __ALL_PROPERTIES = new Property[]{
+		id,
+		userName,
+		desc,
+		uploadSession,
+		filePath,
+		fileSha1,
+		cachePath,
+		duration,
+		width,
+		height,
+		cacheSha1,
+		suffix,
+		status
+	};
+
+	public static final Property __ID_PROPERTY = id;
+
+	public final static UploadTaskInfo_ __INSTANCE = new UploadTaskInfo_();
+
+	public static final String __DB_NAME = "UploadTaskInfo";
+
+	/**
+	 * The entity id and property ids key the stored data. Changing them breaks existing databases.
+	 */
+	public static final int __ENTITY_ID = 4;
+
+	public static final String __ENTITY_NAME = "UploadTaskInfo";
+
+	public static final Class<UploadTaskInfo> __ENTITY_CLASS = UploadTaskInfo.class;
+
+	public static final CursorFactory<UploadTaskInfo> __CURSOR_FACTORY = new UploadTaskInfoCursor.Factory();
+
+	@Internal
+	static final UploadTaskInfoIdGetter __ID_GETTER = new UploadTaskInfoIdGetter();
+
+	@Override
+	public Class<UploadTaskInfo> getEntityClass() {
+		return __ENTITY_CLASS;
+	}
+
+	@Override
+	public String getDbName() {
+		return __DB_NAME;
+	}
+
+	@Override
+	public Property[] getAllProperties() {
+		return __ALL_PROPERTIES;
+	}
+
+	@Override
+	public Property getIdProperty() {
+		return __ID_PROPERTY;
+	}
+
+	@Override
+	public IdGetter<UploadTaskInfo> getIdGetter() {
+		return __ID_GETTER;
+	}
+
+	@Override
+	public CursorFactory<UploadTaskInfo> getCursorFactory() {
+		return __CURSOR_FACTORY;
+	}
+
+	@Override
+	public int getEntityId() {
+		return __ENTITY_ID;
+	}
+
+	@Override
+	public String getEntityName() {
+		return __ENTITY_NAME;
+	}
+
+	@Internal
+	static final class UploadTaskInfoIdGetter implements IdGetter<UploadTaskInfo> {
+
+		@Override
+		public long getId(UploadTaskInfo object) {
+			return object.getId();
+		}
+	}
+
+}

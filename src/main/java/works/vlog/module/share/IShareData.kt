@@ -1,0 +1,5 @@
+package works.vlog.module.share
+
+interface IShareData {
+	fun getShareUrl(): String
+}

@@ -1,0 +1,6 @@
+package works.vlog.module.share
+
+/**
+ * Passed to onFailed when the user cancels a share.
+ */
+class ShareCancelException: Exception("share cancel")
