@@ -17,7 +17,7 @@ class RetrofitManager
         // Builds a new client and Retrofit on every call, without the cache, with 30-second
         // connect, read and write timeouts.
         @JvmStatic fun getVideoRetrofit(): Retrofit {
-            val base = if (isDebug()) TEST_PLAYLIST_BASE else PLAYLIST_BASE
+            val base = server(if (isDebug()) TEST_PLAYLIST_BASE else PLAYLIST_BASE)
             return OkHttpClient.Builder()
                     .addInterceptor(UserParamInterceptor())
                     .connectTimeout(30, TimeUnit.SECONDS)
@@ -42,7 +42,7 @@ class RetrofitManager
 
         // Cached under the bare base, separate from getUserRxRetrofit's "rx" key.
         @JvmStatic fun getUserRetrofit(): Retrofit {
-            val base = if (isDebug()) TEST_LOGIN_BASE else NEW_LOGIN_BASE
+            val base = server(if (isDebug()) TEST_LOGIN_BASE else NEW_LOGIN_BASE)
             return getRetrofitWithCache(base) {
                 OkHttpClient.Builder().apply {
                     addInterceptor(UserParamInterceptor())
@@ -59,7 +59,7 @@ class RetrofitManager
         private val retrofitCache = HashMap<String,WeakReference<Retrofit>>()
 
         fun getPlayListRxRetrofit(): Retrofit {
-            val base = if (isDebug()) TEST_PLAYLIST_BASE else PLAYLIST_BASE
+            val base = server(if (isDebug()) TEST_PLAYLIST_BASE else PLAYLIST_BASE)
             return getRetrofitWithCache(base + "rx") {
                 OkHttpClient.Builder().apply {
                     addInterceptor(UserParamInterceptor())
@@ -75,7 +75,7 @@ class RetrofitManager
         }
 
         fun getVideoUploadRxRetrofit(): Retrofit {
-            val base = if (isDebug()) TEST_VIDEO_BASE else VIDEO_BASE
+            val base = server(if (isDebug()) TEST_VIDEO_BASE else VIDEO_BASE)
             // VIDEO_BASE equals PLAYLIST_BASE, so this shares a cache key with
             // getPlayListRxRetrofit and returns whichever instance was built first; both are
             // configured identically.
@@ -94,7 +94,7 @@ class RetrofitManager
         }
 
         fun getUserRxRetrofit(): Retrofit {
-            val base = if (isDebug()) TEST_LOGIN_BASE else NEW_LOGIN_BASE
+            val base = server(if (isDebug()) TEST_LOGIN_BASE else NEW_LOGIN_BASE)
             return getRetrofitWithCache(base + "rx")
             {
                 OkHttpClient.Builder().apply {
@@ -136,6 +136,11 @@ class RetrofitManager
                     .client(clientBuilder.build())
                     .build()
         }
+
+        // The setting "vlog.server" (a system property such as http://127.0.0.1:8080) replaces the
+        // scheme and host of every base; unset, the bases apply as written.
+        private fun server(base: String): String =
+                System.getProperty("vlog.server")?.let { base.replaceFirst(Regex("^https://[^/]+"), it) } ?: base
 
         // Always false, so every getter resolves to the production base URLs.
         private fun isDebug(): Boolean = false

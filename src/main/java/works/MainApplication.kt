@@ -13,7 +13,7 @@ import works.vlog.utils.CommonLog
 import works.vlog.utils.ConfigDataObtain
 import works.vlog.utils.DimensionUtils
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
 
     private val activityList: ArrayList<Activity> = ArrayList()
 

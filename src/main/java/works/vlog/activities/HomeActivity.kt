@@ -128,7 +128,7 @@ class HomeActivity : CompatStatusBarActivity() {
     private fun updateNotification() {
         Thread(object : Runnable {
             override fun run() {
-                if (UserManager.getUserInfo() != null) {
+                if (UserManager.userInfo != null) {
                     MCRequestManager.requestMessage("", 1, object : UserCallback<String>() {
                         override fun onSuccess(json: String?) {
 
@@ -137,11 +137,11 @@ class HomeActivity : CompatStatusBarActivity() {
                             }
 
                             val notificationResult = MCRequestManager.formatMessagesJson(json)
-                            if (notificationResult.count > 0) {
+                            if (notificationResult.Count > 0) {
                                 val globalPref = GlobalPref.getIns(this@HomeActivity.application)
                                 val readNotificationTime = globalPref!!.readNotificationTime
 
-                                val date = TimeUtils.getDate((notificationResult.items[0] as NotificationItems).updateTime)
+                                val date = TimeUtils.getDate((notificationResult.Items[0] as NotificationItems).UpdateTime)
                                 if (date.time > readNotificationTime) {
                                     EventBus.getDefault().post(MessageEvent(0))
                                 }

@@ -109,7 +109,7 @@ class NotificationActivity : CompatStatusBarActivity() {
         refreshLayout.setOnLoadMoreListener{
             // Passes the cursor from the last merged response, so each load-more asks for the page
             // after the ones already shown.
-            requestNotification(notifications.nextCursor)
+            requestNotification(notifications.NextCursor)
         }
     }
 
@@ -144,17 +144,17 @@ class NotificationActivity : CompatStatusBarActivity() {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     val notifications2 = MCRequestManager.formatMessagesJson(t!!)
                     // An unchanged cursor means the server has nothing further to page
-                    if(notifications!!.nextCursor.equals(notifications2!!.nextCursor)){
+                    if(notifications!!.NextCursor.equals(notifications2!!.NextCursor)){
                         showShortToast("No more notification")
                         refreshLayout.setNoMoreData(true)
                     }else{
                         // Copies the new page's metadata and then appends its items. For example,
                         // 20 items plus a further page of 20 gives 40, and the next load-more uses
                         // the new cursor.
-                        notifications!!.nextCursor = notifications2.nextCursor
-                        notifications!!.count = notifications2.count
-                        notifications!!.serverTime = notifications2.serverTime
-                        notifications!!.items!!.addAll(notifications2.items!!)
+                        notifications!!.NextCursor = notifications2.NextCursor
+                        notifications!!.Count = notifications2.Count
+                        notifications!!.ServerTime = notifications2.ServerTime
+                        notifications!!.Items!!.addAll(notifications2.Items!!)
                         (notificationList.adapter as NotificationAdapter).notifyDataChanged()
                     }
                 }

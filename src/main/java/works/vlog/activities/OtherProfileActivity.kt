@@ -196,12 +196,12 @@ class OtherProfileActivity : CompatStatusBarActivity(), OtherProfile.View {
      */
     override fun updateUserInfo(userInfo: Author?) {
         userInfo?.apply {
-            titleView.text = userName
+            titleView.text = UserName
 
-            headerView.findViewById<TextView>(R.id.desc).text = bio
-            headerView.findViewById<TextView>(R.id.videoNum).text = numOfVideos.toString()
-            headerView.findViewById<TextView>(R.id.followingNum).text = numOfFollowing.toString()
-            headerView.findViewById<SimpleDraweeView>(R.id.avatar).setImageURI(avatarString)
+            headerView.findViewById<TextView>(R.id.desc).text = Bio
+            headerView.findViewById<TextView>(R.id.videoNum).text = NumOfVideos.toString()
+            headerView.findViewById<TextView>(R.id.followingNum).text = NumOfFollowing.toString()
+            headerView.findViewById<SimpleDraweeView>(R.id.avatar).setImageURI(getAvatarString())
             updateFollowStatus(this)
 
         }
@@ -212,10 +212,10 @@ class OtherProfileActivity : CompatStatusBarActivity(), OtherProfile.View {
      * the following string, false gives an unselected one with the Follow string.
      */
     override fun updateFollowStatus(author: Author) {
-        headerView.findViewById<TextView>(R.id.followersNum).text = author.numOfFollowers.toString()
-        headerView.findViewById<TextView>(R.id.followBtn).isSelected = author.isFollowed
-        headerView.findViewById<TextView>(R.id.followBtn).setText(if (author.isFollowed) R.string.following else R.string.Follow)
-        headerView.findViewById<TextView>(R.id.followersNum).text = author.numOfFollowers.toString()
+        headerView.findViewById<TextView>(R.id.followersNum).text = author.NumOfFollowers.toString()
+        headerView.findViewById<TextView>(R.id.followBtn).isSelected = author.IsFollowed
+        headerView.findViewById<TextView>(R.id.followBtn).setText(if (author.IsFollowed) R.string.following else R.string.Follow)
+        headerView.findViewById<TextView>(R.id.followersNum).text = author.NumOfFollowers.toString()
     }
 
     /**

@@ -67,7 +67,7 @@ class ProfileEditActivity : CompatStatusBarActivity(), IRequestLoading {
         userInfo = intent.getParcelableExtra<UserInfo>(DATA_USER_INFO)
         avatar.setImageURI(userInfo.avatarString)
         profileEdit.setOnClickListener { pickAvatar() }
-        descEdit.setText(userInfo.bio)
+        descEdit.text = userInfo.bio
         cancelBtn.setOnClickListener { finish() }
         saveBtn.setOnClickListener { saveUserInfo(userInfo) }
     }
@@ -77,13 +77,13 @@ class ProfileEditActivity : CompatStatusBarActivity(), IRequestLoading {
         // local bio below.
         val desc = descEdit.text
         UserRequestManager.changeProfile(userInfo.refreshToken, userInfo.userName, desc,
-                object : ErrorLoadingUserCallbackAdapter<String>(this){
+                object : ErrorLoadingUserCallbackAdapter<String>(this@ProfileEditActivity){
                     override fun onSuccess(t: String?) {
                         super.onSuccess(t)
                         // The local bio changes only after the server accepts, so a failed request
                         // leaves the stored user unchanged.
                         userInfo.bio = desc
-                        UserManager.setUserInfo(userInfo)
+                        UserManager.userInfo = userInfo
                         finish()
                     }
                 })
@@ -109,11 +109,12 @@ class ProfileEditActivity : CompatStatusBarActivity(), IRequestLoading {
 
     private fun cropAvatar(uri: Uri) {
         // Reading the picked image needs READ_EXTERNAL_STORAGE. If it is missing, read and write
-        // are requested together under CropPermissionRequestCode and cropping is not started from
-        // here.
+        // are requested together under CropPermissionRequestCode and the crop resumes from
+        // onRequestPermissionsResult once they are granted.
         val flag = ContextCompat.checkSelfPermission(baseContext,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
         if (flag != PackageManager.PERMISSION_GRANTED) {
+            pendingCropUri = uri
             ActivityCompat.requestPermissions(this,
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     CropPermissionRequestCode
@@ -122,6 +123,8 @@ class ProfileEditActivity : CompatStatusBarActivity(), IRequestLoading {
             realCropAvatar(uri)
         }
     }
+
+    private var pendingCropUri: Uri? = null
 
     private fun realCropAvatar(uri: Uri) {
         // The file name is fixed, so each crop overwrites the previous result in the external
@@ -161,6 +164,9 @@ class ProfileEditActivity : CompatStatusBarActivity(), IRequestLoading {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         avatarPermissionOperator?.handlePermission(requestCode, permissions, grantResults)
+        if (requestCode == CropPermissionRequestCode && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            pendingCropUri?.let { realCropAvatar(it) }
+        }
     }
 
     private fun uploadAvatar(uri: Uri?) {

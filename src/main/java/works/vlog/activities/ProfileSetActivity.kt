@@ -47,8 +47,8 @@ class ProfileSetActivity : CompatStatusBarActivity() {
         super.onCreate(savedInstanceState)
         val preData = intent.getParcelableExtra<PreUserInfo>(Pre_Data_Name)
         // The avatar is optional, and without it the image view is left untouched.
-        preData.avatar?.let { this.avatar.setImageURI(it) }
-        userNameEdit.setText(StringUtils.formatUserName(preData.nickName))
+        preData.Avatar?.let { this.avatar.setImageURI(it) }
+        userNameEdit.setText(StringUtils.formatUserName(preData.NickName))
         registerBtn.setOnClickListener() {
             setUserName(userNameEdit.text.toString(), preData)
         }
@@ -67,9 +67,9 @@ class ProfileSetActivity : CompatStatusBarActivity() {
     private fun setUserName(userName: String, data: PreUserInfo) {
         progressDialog.show()
         // oAthType must be set, since a null value throws before any request is made.
-        UserRequestManager.setUserName(data.refreshToken, data.openId, userName, descEdit.text, data.oAthType!!, object : ErrorUserCallbackAdapter<UserInfo>() {
+        UserRequestManager.setUserName(data.RefreshToken, data.OpenId, userName, descEdit.text, data.OAthType!!, object : ErrorUserCallbackAdapter<UserInfo>() {
             override fun onSuccess(t: UserInfo?) {
-                UserManager.setUserInfo(t)
+                UserManager.userInfo = t
                 progressDialog.dismiss()
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -28,9 +28,9 @@ class SettingActivity : CompatStatusBarActivity() {
 
     private fun setStatus(config: NotificationConfig) {
         // Only a value of 1 selects an item, and 0 or any other value leaves it unselected.
-        likeItem.setSelected(config.like == 1)
-        commentItem.setSelected(config.comment == 1)
-        followItem.setSelected(config.follow == 1)
+        likeItem.setSelected(config.Like == 1)
+        commentItem.setSelected(config.Comment == 1)
+        followItem.setSelected(config.Follow == 1)
     }
 
     private fun refreshStatus() {

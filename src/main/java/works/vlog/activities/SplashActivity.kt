@@ -73,10 +73,10 @@ class SplashActivity : CompatStatusBarActivity() {
      */
     fun requestExplorer() {
         //pick the user the cache belongs to
-        val user = if (TextUtils.isEmpty(UserManager.getUserInfo()?.userName)) {
+        val user = if (TextUtils.isEmpty(UserManager.userInfo?.userName)) {
             "anonymous"
         } else {
-            UserManager.getUserInfo()!!.userName
+            UserManager.userInfo!!.userName
         }
         val key = "Explorer_${user}"
         val resultSave = GlobalPref.getIns(this).getStringValue(key, "")  //take out the cache result

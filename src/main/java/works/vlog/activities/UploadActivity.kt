@@ -30,7 +30,7 @@ class UploadActivity : CompatStatusBarActivity() {
 
     private fun setDescText(){
         val creator = getString(R.string.creators)
-        val packageName = works.vlog.packageName
+        val packageName = works.vlog.getPackageName()
         val text = resource.getString(R.string.about_desc_format,creator,packageName)
         // Each span covers the first occurrence of its string, so both strings must appear in the
         // formatted text for the indices to be valid.

@@ -149,8 +149,8 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         // the else branch fetches the Video.
         data = intent.extras.getParcelable("video")
         if (data != null) {
-            videoId = data!!.videoID
-            mVideoPath = data!!.addresses[0].url
+            videoId = data!!.VideoID
+            mVideoPath = data!!.Addresses[0].URL
             initVideoInfo()
             initVlogPlayer()
         } else {
@@ -165,7 +165,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
                     // The player is only created here, after the response, so onStart had nothing
                     // to restart and playback is started directly below.
                     this@VVPlayerAcitivty.data = t as Video
-                    this@VVPlayerAcitivty.mVideoPath = data!!.addresses[0].url
+                    this@VVPlayerAcitivty.mVideoPath = data!!.Addresses[0].URL
                     initVideoInfo()
                     initVlogPlayer()
                     vlogplaer.start()
@@ -211,20 +211,20 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
      * placeholder backgrounds; data must be non-null. onEvent calls this again after data changes.
      */
     private fun initVideoInfo() {
-        findViewById(R.id.username_bg).visibility = View.INVISIBLE
-        findViewById(R.id.videoUpdateTIme_bg).visibility = View.INVISIBLE
-        findViewById(R.id.follow_bg).visibility = View.INVISIBLE
+        findViewById<View>(R.id.username_bg).visibility = View.INVISIBLE
+        findViewById<View>(R.id.videoUpdateTIme_bg).visibility = View.INVISIBLE
+        findViewById<View>(R.id.follow_bg).visibility = View.INVISIBLE
         videoDes.setBackgroundColor(getColor(R.color.transparent))
         val userIcon = findViewById(R.id.userIcon) as SimpleDraweeView
-        userIcon.setImageURI(data!!.author.avatar.w_H_180_180)
-        (findViewById(R.id.username) as VlogTextView).text = data!!.author.userName
-        (findViewById(R.id.videoUpdateTIme) as VlogTextView).text = TimeUtils.formatVideoUploadTime(this, data!!.uploadTime)
+        userIcon.setImageURI(data!!.Author.Avatar.w_H_180_180)
+        (findViewById(R.id.username) as VlogTextView).text = data!!.Author.UserName
+        (findViewById(R.id.videoUpdateTIme) as VlogTextView).text = TimeUtils.formatVideoUploadTime(this, data!!.UploadTime)
         likeView.initData(data)
         commentView.initData(data)
-        videoDes.text = data!!.title
+        videoDes.text = data!!.Title
         // The screen width is passed with the thumbnails to pick the cover URL, matching the
         // full-width player.
-        videoCover.setImageURI(VideoCoverUtils.getCoverUrl(data!!.staticThumbnails, DimensionUtils.WIDTH_PIXELS))
+        videoCover.setImageURI(VideoCoverUtils.getCoverUrl(data!!.StaticThumbnails, DimensionUtils.WIDTH_PIXELS))
         userActionBg.initData(data!!)
     }
 
@@ -233,14 +233,14 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
      * value, so (0, 603) changes only the height.
      */
     private fun updateVideoLayout(w: Int, h: Int) {
-        var params = findViewById(R.id.videolayout).layoutParams as AppBarLayout.LayoutParams
+        var params = findViewById<View>(R.id.videolayout).layoutParams as AppBarLayout.LayoutParams
         if (w != 0) {
             params.width = w
         }
         if (h != 0) {
             params.height = h
         }
-        findViewById(R.id.videolayout).layoutParams = params
+        findViewById<View>(R.id.videolayout).layoutParams = params
     }
 
     /**
@@ -299,10 +299,10 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         // When playback is ready the cover image and spinner are hidden; the null checks allow for
         // those views being absent.
         vlogplaer.setOnPreparedListener(VlogPlayerView.OnPreparedListener { iMediaPlayer ->
-            if (findViewById(R.id.videoCover) != null) {
+            if (findViewById<View>(R.id.videoCover) != null) {
                 (findViewById(R.id.videoCover) as SimpleDraweeView).visibility = View.INVISIBLE
             }
-            if (findViewById(R.id.loding) != null) {
+            if (findViewById<View>(R.id.loding) != null) {
                 (findViewById(R.id.loding) as ProgressBar).visibility = View.INVISIBLE
             }
         })
@@ -312,10 +312,10 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
             vlogplaer.release(true)
             vlogplaer.stopBackgroundPlay()
             VlogMediaPlayer.native_profileEnd()
-            if (findViewById(R.id.loding) != null) {
+            if (findViewById<View>(R.id.loding) != null) {
                 (findViewById(R.id.loding) as ProgressBar).visibility = View.INVISIBLE
             }
-            if (findViewById(R.id.loding) != null) {
+            if (findViewById<View>(R.id.loding) != null) {
                 (findViewById(R.id.retry_layout) as ConstraintLayout).visibility = View.VISIBLE
             }
             true
@@ -426,14 +426,14 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
                 })
 
                 // Tapping comment_bg closes the keyboard and, after the fade, the input.
-                findViewById(R.id.comment_bg).setOnClickListener(object : View.OnClickListener {
+                findViewById<View>(R.id.comment_bg).setOnClickListener(object : View.OnClickListener {
                     public override fun onClick(v: View) {
                         hideSoftKeyBoard()
                     }
                 })
             }
         }
-        findViewById(R.id.backview).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.backview).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
                 // In landscape the back arrow returns to portrait instead of closing the activity.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -471,7 +471,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
                                     comments.items.add(0, t)
 
                                     val commentList = findViewById(R.id.comment_list) as RecyclerView
-                                    commentList.adapter.notifyDataSetChanged()
+                                    commentList.adapter?.notifyDataSetChanged()
                                 }
 
                             }
@@ -531,7 +531,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         })
         userIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                startActivity(OtherProfileActivity.getIntent(this@VVPlayerAcitivty, data!!.author))
+                startActivity(OtherProfileActivity.getIntent(this@VVPlayerAcitivty, data!!.Author))
             }
         })
 
@@ -540,7 +540,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
                 val share = ShareManager.getShare()
                 // The shared text is share_base formatted with the author name and ShortID joined
                 // by a slash.
-                share.doShare(this@VVPlayerAcitivty, getResource().getString(R.string.share_base, "${data!!.author.userName}/${data!!.ShortID}"))
+                share.doShare(this@VVPlayerAcitivty, getResource().getString(R.string.share_base, "${data!!.Author.UserName}/${data!!.ShortID}"))
             }
         })
     }
@@ -577,7 +577,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         editTextBgAnim.duration = animationDuration.toLong()
         val animationPause = 1000
         editTextBgAnim.startTime = animationPause.toLong()
-        var layout = findViewById(R.id.comment_bg)
+        var layout = findViewById<View>(R.id.comment_bg)
         layout.startAnimation(editTextBgAnim)
 
 
@@ -592,8 +592,8 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
             }
 
             override fun onAnimationEnd(arg0: Animation?) {
-                findViewById(R.id.comment_bg).visibility = View.INVISIBLE
-                findViewById(R.id.commentLayout).visibility = View.INVISIBLE
+                findViewById<View>(R.id.comment_bg).visibility = View.INVISIBLE
+                findViewById<View>(R.id.commentLayout).visibility = View.INVISIBLE
             }
         })
     }
@@ -607,9 +607,9 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         editTextBgAnim.duration = animationDuration.toLong()
         val animationPause = 1000
         editTextBgAnim.startTime = (animationDuration * 2 + animationPause).toLong()
-        var layout = findViewById(R.id.comment_bg)
+        var layout = findViewById<View>(R.id.comment_bg)
         layout.startAnimation(editTextBgAnim)
-        findViewById(R.id.comment_bg).visibility = View.VISIBLE
+        findViewById<View>(R.id.comment_bg).visibility = View.VISIBLE
     }
 
     /**
@@ -718,12 +718,12 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
 
             // The controller receives the back bar in landscape and null in portrait.
             mMediaController.setBackView(backLayout)
-            findViewById(R.id.videolayout).setBackgroundColor(getColor(R.color.black))
+            findViewById<View>(R.id.videolayout).setBackgroundColor(getColor(R.color.black))
             updateVideoLayout(DimensionUtils.HEIGHT_PIXELS, DimensionUtils.WIDTH_PIXELS)
             updateVideoView(DimensionUtils.WIDTH_PIXELS / 9 * 16, DimensionUtils.WIDTH_PIXELS)
             this@VVPlayerAcitivty.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             //关掉headlayout的高度
-            val headlayout = findViewById(R.id.headlayout)
+            val headlayout = findViewById<View>(R.id.headlayout)
             val layoutParams = headlayout.layoutParams as AppBarLayout.LayoutParams
             layoutParams.height = 0
             layoutParams.scrollFlags = 0
@@ -736,10 +736,10 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
             isLand = false
             mMediaController.setBackView(null)
             backLayout.visibility = View.VISIBLE
-            findViewById(R.id.videolayout).setBackgroundColor(getColor(R.color.white))
+            findViewById<View>(R.id.videolayout).setBackgroundColor(getColor(R.color.white))
             updateVideoLayout(DimensionUtils.WIDTH_PIXELS, DimensionUtils.WIDTH_PIXELS / 16 * 9)
             portraitVideoSize(0)
-            val headlayout = findViewById(R.id.headlayout)
+            val headlayout = findViewById<View>(R.id.headlayout)
             val layoutParams = headlayout.layoutParams as AppBarLayout.LayoutParams
             layoutParams.height = DimensionUtils.dpToPx(166f)
             layoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
@@ -765,8 +765,8 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
     fun onEvent(messageEvent: Items) {
         if (data != null) {
             if (messageEvent is Author) {
-                if (data!!.author == messageEvent) {
-                    data!!.author = messageEvent
+                if (data!!.Author == messageEvent) {
+                    data!!.Author = messageEvent
                 }
             }
             if (data!!.equals(messageEvent)) {

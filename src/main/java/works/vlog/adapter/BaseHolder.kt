@@ -13,7 +13,7 @@ abstract class BaseHolder<DATA>(itemView: View) : RecyclerView.ViewHolder(itemVi
 
     abstract fun bindData(data: DATA)
 
-    fun getContext(): Context = itemView.context
+    val context: Context get() = itemView.context
 
     /**
      * Stores position before delegating, so subclasses can read currentPosition while binding.

@@ -90,7 +90,7 @@ class ExploreAdapter(var mContext: Context, val playlists: ArrayList<PlayListIte
                 holder.mVideoView = holder.mStubView.inflate()
             }
 
-            holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)?.setImageURI(VideoCoverUtils.getCoverUrl(video.staticThumbnails, DimensionUtils.WIDTH_PIXELS))
+            holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)?.setImageURI(VideoCoverUtils.getCoverUrl(video.StaticThumbnails, DimensionUtils.WIDTH_PIXELS))
             holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The listener receives the full playlist and position 0, so the featured
@@ -98,11 +98,11 @@ class ExploreAdapter(var mContext: Context, val playlists: ArrayList<PlayListIte
                     mListener.onItemClick(holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)!!, data, 0)
                 }
             })
-            holder.mVideoView?.findViewById<VlogTextView>(R.id.videoDes)?.text = video.title
-            holder.mVideoView?.findViewById<TextView>(R.id.videoLikeCount)?.text = "" + video.likeCount
-            holder.mVideoView?.findViewById<TextView>(R.id.videoCommentCount)?.text = "" + video.commentCount
+            holder.mVideoView?.findViewById<VlogTextView>(R.id.videoDes)?.text = video.Title
+            holder.mVideoView?.findViewById<TextView>(R.id.videoLikeCount)?.text = "" + video.LikeCount
+            holder.mVideoView?.findViewById<TextView>(R.id.videoCommentCount)?.text = "" + video.CommentCount
 
-            holder.mVideoView?.findViewById<VlogTextView>(R.id.author)?.text ="" + video.author.userName
+            holder.mVideoView?.findViewById<VlogTextView>(R.id.author)?.text ="" + video.Author.UserName
 
             // The first video is shown on its own; the list gets the rest, offset by one
             val newData = PlayListItem()
@@ -170,17 +170,17 @@ class ExploreAdapter(var mContext: Context, val playlists: ArrayList<PlayListIte
 
             // The cover is requested at full screen width because the featured video spans the
             // row.
-            holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)?.setImageURI(VideoCoverUtils.getCoverUrl(video.staticThumbnails, DimensionUtils.WIDTH_PIXELS))
+            holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)?.setImageURI(VideoCoverUtils.getCoverUrl(video.StaticThumbnails, DimensionUtils.WIDTH_PIXELS))
             holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     mListener.onItemClick(holder.mVideoView?.findViewById<SimpleDraweeView>(R.id.videoThumbnail)!!, data, 0)
                 }
             })
-            holder.mVideoView?.findViewById<VlogTextView>(R.id.videoDes)?.text = video.title
-            holder.mVideoView?.findViewById<TextView>(R.id.videoLikeCount)?.text = "" + video.likeCount
-            holder.mVideoView?.findViewById<TextView>(R.id.videoCommentCount)?.text = "" + video.commentCount
+            holder.mVideoView?.findViewById<VlogTextView>(R.id.videoDes)?.text = video.Title
+            holder.mVideoView?.findViewById<TextView>(R.id.videoLikeCount)?.text = "" + video.LikeCount
+            holder.mVideoView?.findViewById<TextView>(R.id.videoCommentCount)?.text = "" + video.CommentCount
 
-            holder.mVideoView?.findViewById<VlogTextView>(R.id.author)?.text ="" + video.author.userName
+            holder.mVideoView?.findViewById<VlogTextView>(R.id.author)?.text ="" + video.Author.UserName
 
             // The first video is shown on its own; the list gets the rest, offset by one
             val newData = PlayListItem()

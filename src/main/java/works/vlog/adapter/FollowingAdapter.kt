@@ -22,15 +22,15 @@ class FollowingAdapter(data:MutableList<Video>?=null):BaseAdapter<Video>(data) {
      */
     inner class FollowingHolder(mView:View):BaseHolder<Video>(mView){
         override fun bindData(data: Video) {
-           itemView.userIcon.setImageURI(data.author.avatarString)
-            itemView.userName.text =data.author.userName
-            itemView.userDes.text =TimeUtils.formatVideoUploadTime(context,data.uploadTime)
-            itemView.videoDes.text =data.title
+           itemView.userIcon.setImageURI(data.Author.getAvatarString())
+            itemView.userName.text =data.Author.UserName
+            itemView.userDes.text =TimeUtils.formatVideoUploadTime(context,data.UploadTime)
+            itemView.videoDes.text =data.Title
             // Each of these views gets the whole Video, so they share one model object.
-            itemView.videoThumbnail.setCoverImage(data.staticThumbnails)
-            itemView.likeView.setData(data)
-            itemView.commentView.setData(data)
-            itemView.videoShare.setData(data)
+            itemView.videoThumbnail.setCoverImage(data.StaticThumbnails)
+            itemView.likeView.data = data
+            itemView.commentView.data = data
+            itemView.videoShare.data = data
 
             // Tapping the description opens the player with this video. Tapping the author part
             // opens the author's profile.
@@ -38,7 +38,7 @@ class FollowingAdapter(data:MutableList<Video>?=null):BaseAdapter<Video>(data) {
                 VVPlayerAcitivty.startActivity(context, data)
             }
             itemView.authorPart.setOnClickListener {
-                context.startActivity(OtherProfileActivity.getIntent(context, data.author))
+                context.startActivity(OtherProfileActivity.getIntent(context, data.Author))
             }
         }
 

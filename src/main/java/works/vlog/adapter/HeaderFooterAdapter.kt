@@ -59,9 +59,9 @@ class HeaderFooterAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<V
         if (null != mHeaderViews.get(viewType)) {
             // Headers and footers get a holder around the stored view, and bind does nothing for
             // them. That holder is cast to VH.
-            return object : RecyclerView.ViewHolder(mHeaderViews.get(viewType)) {} as VH
+            return object : RecyclerView.ViewHolder(mHeaderViews.get(viewType)!!) {} as VH
         } else if (null != mFootViews.get(viewType)) {
-            return object : RecyclerView.ViewHolder(mFootViews.get(viewType)) {} as VH
+            return object : RecyclerView.ViewHolder(mFootViews.get(viewType)!!) {} as VH
         }
         // Any view type that is not a header or footer key goes to the inner adapter. Inner view
         // types must stay below 100000, or they would be mistaken for headers.

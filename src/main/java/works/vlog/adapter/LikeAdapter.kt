@@ -56,8 +56,8 @@ class LikeAdapter(data: MutableList<Author>? = null) : BaseAdapter<Author>(data)
             itemView.followBtnPart.isEnabled=false
             // The current state picks the start icon and the animation. The third argument is the
             // inverse of isFollowed.
-            itemView.gifImageView.startLoading(if(author.isFollowed) R.drawable.ic_button_mune else R.drawable.ic_button_add,
-                    if(author.isFollowed) R.drawable.follow_animate else R.drawable.unfollow_animate,!author.isFollowed,object :LoadingStatusListenerAdapter(){
+            itemView.gifImageView.startLoading(if(author.IsFollowed) R.drawable.ic_button_mune else R.drawable.ic_button_add,
+                    if(author.IsFollowed) R.drawable.follow_animate else R.drawable.unfollow_animate,!author.IsFollowed,object :LoadingStatusListenerAdapter(){
                 override fun onLoadingFinish() {
                     // The count and the selected state are refreshed only after the animation
                     // finishes.
@@ -73,8 +73,8 @@ class LikeAdapter(data: MutableList<Author>? = null) : BaseAdapter<Author>(data)
 
         override fun bindData(data: Author) {
             itemView.apply {
-                userIcon.setImageURI(data.avatarString)
-                userName.text = data.userName
+                userIcon.setImageURI(data.getAvatarString())
+                userName.text = data.UserName
                 userIcon.setOnClickListener {
                     OtherProfileActivity.simpleStart(this@LikeHolder.context,data)
                 }
@@ -83,16 +83,16 @@ class LikeAdapter(data: MutableList<Author>? = null) : BaseAdapter<Author>(data)
                         }
                 // Bind sets the static icon directly, so a recycled holder does not keep the
                 // previous author's animation frame.
-                gifImageView.setImageResource(if(data.isFollowed) R.drawable.ic_button_mune else R.drawable.ic_button_add)
+                gifImageView.setImageResource(if(data.IsFollowed) R.drawable.ic_button_mune else R.drawable.ic_button_add)
                 updateFollowInfo(data)
             }
         }
 
         internal fun updateFollowInfo(data: Author) {
             with (itemView) {
-                followTextView.text = "${data.numOfFollowers}"
-                followBtnPart.isSelected = data.isFollowed
-                followTextView.isSelected = data.isFollowed
+                followTextView.text = "${data.NumOfFollowers}"
+                followBtnPart.isSelected = data.IsFollowed
+                followTextView.isSelected = data.IsFollowed
             }
         }
     }

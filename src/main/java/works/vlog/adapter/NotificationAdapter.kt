@@ -56,7 +56,7 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
     }
 
     override fun getItemCount(): Int {
-        return data.items.size
+        return data.Items.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageHolder {
@@ -69,7 +69,7 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
      * from a previous row type would stay visible.
      */
     override fun onBindViewHolder(holder: MessageHolder, position: Int) {
-        val item = data.items[position] as NotificationItems
+        val item = data.Items[position] as NotificationItems
         // An item carrying a header shows the title and hides the divider line; every other item
         // shows only the divider.
         if (!TextUtils.isEmpty(item.showTitle)) {
@@ -80,69 +80,69 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
             holder.lineLayout.visibility = View.VISIBLE
             holder.title.visibility = View.GONE
         }
-        when (item.type) {
+        when (item.Type) {
             "like" -> {
                 holder.messageType.setImageResource(R.drawable.ic_big_like)
-                val likeMessage = item.jsonBody as LikeMessage
+                val likeMessage = item.JsonBody as LikeMessage
                 val iconUrl = arrayListOf<String>()
                 for (user in likeMessage.users) {
-                    iconUrl.add(user.avatar.w_H_180_180)
+                    iconUrl.add(user.Avatar.w_H_180_180)
                 }
                 // The count comes from likeNumOfDate, not from the number of avatar URLs, so it
                 // can be larger than the icons listed.
                 holder.userIcon.setImageUrl(iconUrl, likeMessage.likeNumOfDate)
                 val likeUsers = arrayListOf<String>()
                 for (user in likeMessage.users) {
-                    likeUsers.add(user.userName)
+                    likeUsers.add(user.UserName)
                 }
                 holder.messageTitle.text = getMessageTitle(likeUsers, "like")
                 holder.videoCover.visibility = View.VISIBLE
-                holder.videoCover.setImageURI(VideoCoverUtils.getCoverUrl(likeMessage.video.staticThumbnails, "MEDIUM"))
+                holder.videoCover.setImageURI(VideoCoverUtils.getCoverUrl(likeMessage.video.StaticThumbnails, "MEDIUM"))
                 // Like rows use a 156 x 87.5 dp cover, about 16:9; comment rows use the smaller 88
                 // x 50 dp.
                 holder.videoCover.layoutParams.width = DimensionUtils.dpToPx(156f)
                 holder.videoCover.layoutParams.height = DimensionUtils.dpToPx(87.5f)
-                holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.updateTime)
+                holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.UpdateTime)
                 holder.comment.visibility = View.GONE
                 holder.rootView.setOnClickListener {
-                    VVPlayerAcitivty.startActivity(mContext, likeMessage.video.videoId)
+                    VVPlayerAcitivty.startActivity(mContext, likeMessage.video.VideoId)
                 }
             }
             "comment" -> {
                 holder.messageType.setImageResource(R.drawable.ic_big_comments)
-                val commentMessage = item.jsonBody as CommentMessage
+                val commentMessage = item.JsonBody as CommentMessage
                 val iconUrl = arrayListOf<String>()
-                iconUrl.add(commentMessage.comment.avatar.w_H_180_180)
+                iconUrl.add(commentMessage.comment.Avatar.w_H_180_180)
                 // A comment has exactly one author, so the count is always 1.
                 holder.userIcon.setImageUrl(iconUrl, iconUrl.size)
                 val likeUsers = arrayListOf<String>()
-                likeUsers.add(commentMessage.comment.userName)
+                likeUsers.add(commentMessage.comment.UserName)
                 holder.messageTitle.text = getMessageTitle(likeUsers, "comment")
                 holder.videoCover.visibility = View.VISIBLE
-                holder.videoCover.setImageURI(VideoCoverUtils.getCoverUrl(commentMessage.video.staticThumbnails, "MEDIUM"))
+                holder.videoCover.setImageURI(VideoCoverUtils.getCoverUrl(commentMessage.video.StaticThumbnails, "MEDIUM"))
                 holder.rootView.setOnClickListener {
-                    VVPlayerAcitivty.startActivity(mContext, commentMessage.video.videoId)
+                    VVPlayerAcitivty.startActivity(mContext, commentMessage.video.VideoId)
                 }
                 holder.videoCover.layoutParams.width = DimensionUtils.dpToPx(88f)
                 holder.videoCover.layoutParams.height = DimensionUtils.dpToPx(50f)
                 holder.comment.visibility = View.VISIBLE
-                holder.comment.text = commentMessage.comment.content
-                holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.updateTime)
+                holder.comment.text = commentMessage.comment.Content
+                holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.UpdateTime)
             }
             "follow" -> {
                 holder.messageType.setImageResource(R.drawable.ic_big_follow)
-                val likeMessage = item.jsonBody as FollowMessage
+                val likeMessage = item.JsonBody as FollowMessage
                 val iconUrl = arrayListOf<String>()
                 for (user in likeMessage.avatars) {
-                    iconUrl.add(user.avatar.w_H_180_180)
+                    iconUrl.add(user.Avatar.w_H_180_180)
                 }
-                holder.userIcon.setImageUrl(iconUrl, likeMessage.followNumOfDate)
+                holder.userIcon.setImageUrl(iconUrl, likeMessage.FollowNumOfDate)
                 val likeUsers = arrayListOf<String>()
                 for (user in likeMessage.avatars) {
-                    likeUsers.add(user.userName)
+                    likeUsers.add(user.UserName)
                 }
                 holder.messageTitle.text = getMessageTitle(likeUsers, "follow")
-                holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.updateTime)
+                holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.UpdateTime)
                 holder.videoCover.visibility = View.GONE
                 holder.comment.visibility = View.GONE
             }
@@ -222,24 +222,24 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
 
     @Throws(ParseException::class)
     fun editDate() {
-        for (i in 0..data.items.size.minus(1)) {
-            val updateTime = TimeUtils.getDate((data.items[i] as NotificationItems).updateTime)
-            val serverTime = TimeUtils.getDate(data.serverTime)
+        for (i in 0..data.Items.size.minus(1)) {
+            val updateTime = TimeUtils.getDate((data.Items[i] as NotificationItems).UpdateTime)
+            val serverTime = TimeUtils.getDate(data.ServerTime)
             val threeDate = serverTime.time - updateTime.time
             val weekDate = serverTime.time - updateTime.time
             if (threeDate <= TimeUtils.DAY * 3) {
                 if (!recentShow) {
-                    (data.items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_recent)
+                    (data.Items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_recent)
                     recentShow = true
                 }
             } else if (weekDate <= TimeUtils.WEEK) {
                 if (!thisWeekShow) {
-                    (data.items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_this_week)
+                    (data.Items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_this_week)
                     thisWeekShow = true
                 }
             } else {
                 if (!earlierShow) {
-                    (data.items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_earlier)
+                    (data.Items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_earlier)
                     earlierShow = true
                 }
             }

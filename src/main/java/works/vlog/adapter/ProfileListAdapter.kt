@@ -181,22 +181,22 @@ class ProfileListAdapter(var type: Int, data: MutableList<Any>?) : RecyclerView.
         override fun bindData(data: Author) {
             // Every bound author is marked as followed before its button state is set, so the
             // following list always starts with the button selected.
-            data.isFollowed = true
-            itemView.userIcon2.setImageURI(data.avatarString)
+            data.IsFollowed = true
+            itemView.userIcon2.setImageURI(data.getAvatarString())
             itemView.userIcon2.setOnClickListener {
                 toProfileActivity(data)
             }
-            itemView.userName.text = data.userName
+            itemView.userName.text = data.UserName
             itemView.userName.setOnClickListener {
                 toProfileActivity(data)
             }
-            itemView.userDes.text = data.bio
+            itemView.userDes.text = data.Bio
             // Follower rows hide the follow button; only following rows can change follow state
             // from here.
             if (type == FOLLOWER_TYPE) {
                 itemView.followBtn.visibility = View.GONE
             } else {
-                updateFollowStatus(data.isFollowed)
+                updateFollowStatus(data.IsFollowed)
                 itemView.followBtn.setOnClickListener {
                     btnPresenter.doFollow(context, data, this)
                 }
@@ -220,12 +220,12 @@ class ProfileListAdapter(var type: Int, data: MutableList<Any>?) : RecyclerView.
 
     inner class StoryItem(parent: ViewGroup) : BaseHolder<Video>(LayoutInflater.from(parent.context).inflate(R.layout.video_list_item_time_layout, parent, false)) {
         override fun bindData(data: Video) {
-            itemView.vlogTime.text = TimeUtils.formatVideoUploadTime(this.context, data.uploadTime)
-            itemView.videoDes.text = data.title
-            itemView.videoThumbnail.setCoverImage(data.staticThumbnails)
-            itemView.likeView.setData(data)
-            itemView.commentView.setData(data)
-            itemView.videoShare.setData(data)
+            itemView.vlogTime.text = TimeUtils.formatVideoUploadTime(this.context, data.UploadTime)
+            itemView.videoDes.text = data.Title
+            itemView.videoThumbnail.setCoverImage(data.StaticThumbnails)
+            itemView.likeView.data = data
+            itemView.commentView.data = data
+            itemView.videoShare.data = data
             itemView.desc_part.setOnClickListener {
                 VVPlayerAcitivty.startActivity(context, data)
             }

@@ -21,7 +21,7 @@ import works.vlog.widget.VlogTextView
  * Titled with the stories string; the video list may be null.
  */
 class StoryAdapter(data: List<Video>?)
-    : TitleAdapter<Video>(getString(R.string.stories), data) {
+    : TitleAdapter<Video>(getString(R.string.stories), data?.toMutableList()) {
 
     override fun createTitleHolder(parent: ViewGroup): BaseHolder<String> {
         // The title row is a view built in code rather than inflated from a layout.
@@ -43,12 +43,12 @@ class StoryAdapter(data: List<Video>?)
     inner class StoryItem(parent: ViewGroup)
         : BaseHolder<Video>(LayoutInflater.from(parent.context).inflate(R.layout.video_list_item_time_layout, parent, false)) {
         override fun bindData(data: Video) {
-            itemView.findViewById<VlogTextView>(R.id.vlogTime).text = TimeUtils.formatVideoUploadTime(context, data.uploadTime)
-            itemView.findViewById<VlogTextView>(R.id.videoDes).text = data.title
-            itemView.findViewById<VideoCoverDraweeView>(R.id.videoThumbnail).setCoverImage(data.staticThumbnails)
-            itemView.findViewById<VideoLikeView>(R.id.likeView).setData(data)
-            itemView.findViewById<VideoCommentView>(R.id.commentView).setData(data)
-            itemView.findViewById<ShareImageView>(R.id.videoShare).setData(data)
+            itemView.findViewById<VlogTextView>(R.id.vlogTime).text = TimeUtils.formatVideoUploadTime(context, data.UploadTime)
+            itemView.findViewById<VlogTextView>(R.id.videoDes).text = data.Title
+            itemView.findViewById<VideoCoverDraweeView>(R.id.videoThumbnail).setCoverImage(data.StaticThumbnails)
+            itemView.findViewById<VideoLikeView>(R.id.likeView).data = data
+            itemView.findViewById<VideoCommentView>(R.id.commentView).data = data
+            itemView.findViewById<ShareImageView>(R.id.videoShare).data = data
             // Each bind replaces the listener, so a recycled row opens the video it currently
             // shows.
             itemView.findViewById<View>(R.id.desc_part).setOnClickListener(object : View.OnClickListener {

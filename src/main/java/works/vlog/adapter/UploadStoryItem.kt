@@ -105,7 +105,7 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
    */
   override fun bindData(data: UploadVideoInfo) {
     var des = itemView.findViewById<VlogTextView>(R.id.videoDes)
-    des.text = data.title
+    des.text = data.Title
 
     var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
     loadingInfo.text = getString(R.string.handle_video)
@@ -116,7 +116,7 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
     // Attaching uploadCallback makes this row receive the task's progress; with no task the row
     // stays at the handling text.
     val task = VideoUploadManager.getUploadTask(data)
-    task?.setCallback(uploadCallback)
+    task?.callback = uploadCallback
     // A stored thumbnail wins; extraction runs only when none is stored and a task exists.
     data.thumbnail?.let {
       var thumbnail = itemView.findViewById<RoundImageView>(R.id.videoThumbnail)

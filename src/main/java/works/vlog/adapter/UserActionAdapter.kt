@@ -39,8 +39,8 @@ class UserActionAdapter(var datas: PlayListItem) : RecyclerView.Adapter<UserActi
     // ClassCastException.
     var mData = datas.items[position] as Author
     holder.mIcon.setImageURI(mData.getAvatarString())
-    holder.mName.text = mData.userName
-    holder.mDes.text = mData.bio
+    holder.mName.text = mData.UserName
+    holder.mDes.text = mData.Bio
 
     // Binds follow state before the click listener is set on the same view.
     holder.mAction.initData(mData)

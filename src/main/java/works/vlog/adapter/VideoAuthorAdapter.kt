@@ -56,9 +56,9 @@ class VideoAuthorAdapter(var datas: PlayListItem) : RecyclerView.Adapter<VideoAu
 
     override fun onBindViewHolder(holder: AuthorViewHolder, position: Int) {
         val videoItem = datas.items[position] as Video
-        holder.mVideoIcon.setImageURI(VideoCoverUtils.getCoverUrl(videoItem.staticThumbnails, DimensionUtils.WIDTH_PIXELS / 2))
-        holder.mVideoDes.setText(videoItem.title)
-        holder.mUser.setText(videoItem.author.userName)
+        holder.mVideoIcon.setImageURI(VideoCoverUtils.getCoverUrl(videoItem.StaticThumbnails, DimensionUtils.WIDTH_PIXELS / 2))
+        holder.mVideoDes.setText(videoItem.Title)
+        holder.mUser.setText(videoItem.Author.UserName)
         holder.mVideoIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Uses the position captured at bind time, which can go stale if items move

@@ -63,12 +63,12 @@ class VideoCommentAdapter(var datas: PlayListItem)
 
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
         val videoItem = datas.items[position] as Video
-        holder.mVideoIcon.setImageURI(VideoCoverUtils.getCoverUrl(videoItem.staticThumbnails, DimensionUtils.WIDTH_PIXELS / 2))
-        holder.mVideoDes.setText(videoItem.title)
+        holder.mVideoIcon.setImageURI(VideoCoverUtils.getCoverUrl(videoItem.StaticThumbnails, DimensionUtils.WIDTH_PIXELS / 2))
+        holder.mVideoDes.setText(videoItem.Title)
         // The counts are turned into strings with templates, so setText does not treat an Int as a
         // string resource id.
-        holder.mLikeCount.setText("${videoItem.likeCount}")
-        holder.mcommentCount.setText("${videoItem.commentCount}")
+        holder.mLikeCount.setText("${videoItem.LikeCount}")
+        holder.mcommentCount.setText("${videoItem.CommentCount}")
         holder.mVideoIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mListener.onItemClick(holder.mVideoIcon, datas,position+ positionOffset)

@@ -46,15 +46,15 @@ class VideoLikeAdapter(var datas: PlayListItem) : RecyclerView.Adapter<VideoLike
         // Position indexes datas.items directly, so it must be below getItemCount at bind time.
         val video = datas.items[position] as Video
 
-        holder.mIcon.setImageURI(video.author.getAvatarString())
-        holder.mName.text = video.author.userName
-        val coverUrl = VideoCoverUtils.getCoverUrl(video.staticThumbnails, DimensionUtils.WIDTH_PIXELS)
+        holder.mIcon.setImageURI(video.Author.getAvatarString())
+        holder.mName.text = video.Author.UserName
+        val coverUrl = VideoCoverUtils.getCoverUrl(video.StaticThumbnails, DimensionUtils.WIDTH_PIXELS)
         // Only reload the cover when the bound URL has changed
         if(coverUrl != holder.mVideoIcon.tag){
             holder.mVideoIcon.setImageURI(coverUrl)
             holder.mVideoIcon.tag = coverUrl
         }
-        holder.mVideoDes.text = video.title
+        holder.mVideoDes.text = video.Title
         holder.videoLikeCountShare.initData(video)
         holder.mCommentCount.initData(video)
         holder.followBg.initData(video)

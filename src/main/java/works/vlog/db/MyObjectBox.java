@@ -39,9 +39,9 @@ public class MyObjectBox {
         // ids are not in declaration order, so the id, not the position, identifies a property.
         entityBuilder.id(4, 4132283522685579055L).lastPropertyId(13, 901942466198895809L);
         // Comparing with UserConfig and UserInfo, the second argument of property() follows the
-        // Java field type: 6 for long, 9 for String and 5 for int; flags 133 appear only on the id
+        // Java field type: 6 for long, 9 for String and 5 for int; flags 129 (id, self-assignable) are only on the id
         // properties.
-        entityBuilder.property("id", 6).id(1, 5496546232086844152L).flags(133);
+        entityBuilder.property("id", 6).id(1, 5496546232086844152L).flags(129);
         // Flags 8 appear exactly on the properties that also carry an indexId, matching the @Index
         // fields in the entity classes.
         entityBuilder.property("userName", 9).id(2, 5287763648560899216L).flags(8).indexId(6, 4097368079124996395L);
@@ -62,7 +62,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("UserConfig");
         entityBuilder.id(1, 6632993264065958965L).lastPropertyId(4, 932048313843755698L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 6288674059211329146L).flags(133);
+        entityBuilder.property("id", 6).id(1, 6288674059211329146L).flags(129);
         entityBuilder.property("listenMusicCount", 5).id(2, 668139543386479068L).flags(4);
         entityBuilder.property("lastListenTime", 6).id(3, 3635793462905651103L).flags(4);
         entityBuilder.property("HiId", 9).id(4, 932048313843755698L).flags(8).indexId(1, 9141258957298875076L);
@@ -74,7 +74,7 @@ public class MyObjectBox {
         // at 35.
         entityBuilder.id(2, 3981747242890021659L).lastPropertyId(35, 4411369817379397381L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 5585555660254666969L).flags(133);
+        entityBuilder.property("id", 6).id(1, 5585555660254666969L).flags(129);
         entityBuilder.property("OpenId", 9).id(2, 9058831266319574665L);
         entityBuilder.property("PkgName", 9).id(4, 8694952494347515404L);
         entityBuilder.property("Avatar", 9).id(35, 4411369817379397381L);

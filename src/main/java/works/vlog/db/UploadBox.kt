@@ -35,7 +35,7 @@ class UploadBox(private val uploadOriginBox: Box<UploadTaskInfo>) {
                 user.userName,
                 session,
                 videoInfo.path,
-                videoInfo.title
+                videoInfo.Title
             )
             // Reusing the existing id turns put into an update for the same session.
             findId(session)?.let {

@@ -29,10 +29,10 @@ public final class UserConfig_ implements EntityInfo<UserConfig> {
      * The first argument follows the order of __ALL_PROPERTIES (0 to 3), and the second matches
      * the model property id; for example HiId is 4 both here and in getModel.
      */
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
-    public final static Property listenMusicCount = new Property(1, 2, int.class, "listenMusicCount");
-    public final static Property lastListenTime = new Property(2, 3, long.class, "lastListenTime");
-    public final static Property HiId = new Property(3, 4, String.class, "HiId");
+    public final static Property<UserConfig> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<UserConfig> listenMusicCount = new Property<>(__INSTANCE, 1, 2, int.class, "listenMusicCount");
+    public final static Property<UserConfig> lastListenTime = new Property<>(__INSTANCE, 2, 3, long.class, "lastListenTime");
+    public final static Property<UserConfig> HiId = new Property<>(__INSTANCE, 3, 4, String.class, "HiId");
     public final static Property[] __ALL_PROPERTIES = new Property[]{
             id,
             listenMusicCount,

@@ -76,7 +76,7 @@ class ExplorerFragment : BaseScrollFragment() {
 
     var onMenuItemClick = Toolbar.OnMenuItemClickListener {
         if (it.itemId == R.id.action_message) {
-            if (UserManager.getUserInfo() == null) {
+            if (UserManager.userInfo == null) {
                 loginDialog.show()
             } else {
                 startActivity(NotificationActivity.simpleStart(application))
@@ -92,15 +92,15 @@ class ExplorerFragment : BaseScrollFragment() {
             // The adapter reports the clicked playlist itself; its index is found again here, and
             // position is the index inside that playlist's items.
             val tempIndex = playlist.indexOf(data)
-            if (view.id == R.id.video_play_big_icon) {//点击视频缩略图 打开播放器 前面是缩略图，后面是标题
+            if (view.id == R.id.videoThumbnail) {//点击视频缩略图 打开播放器 前面是缩略图，后面是标题
                 val video: Video = playlist[tempIndex].items[position] as Video
                 VVPlayerAcitivty.startActivity(context!!, video)
-            } else if (view.id == R.id.video_author_name || view.id == R.id.video_author_avatar) {
+            } else if (view.id == R.id.h_userIcon) {
                 val video = playlist[tempIndex].items[position] as Video
                 startActivity(
                     OtherProfileActivity.getIntent(
                         context!!,
-                        video.author
+                        video.Author
                     )
                 )
             } else if (view.id == 2131296683) {
@@ -111,32 +111,32 @@ class ExplorerFragment : BaseScrollFragment() {
                         author
                     )
                 )
-            } else if (view.id == R.id.video_like_icon) {
+            } else if (view.id == R.id.likeView) {
                 val video = playlist[tempIndex].items[position] as Video
                 // The same item is cast to Video again for the call.
                 doLikeVideo(view , playlist[tempIndex].items[position] as Video)
             } else if (view.id == R.id.status_video_title) {
                 val video = playlist[tempIndex].items[position] as Video
                 VVPlayerAcitivty.startActivity(context!!, video)
-            } else if (view.id == R.id.video_share_icon) {
+            } else if (view.id == R.id.videoShare) {
                 val video = playlist[tempIndex].items[position] as Video
                 ShareManager.getShare()
                     .doShare(
                         getFragment(), resource.getString(
-                            R.string.share_base, video.author.userName
-                                    + "/" + video.shortID
+                            R.string.share_base, video.Author.UserName
+                                    + "/" + video.ShortID
                         )
                     )
-            } else if (view.id == R.id.author_follow_icon) {
+            } else if (view.id == R.id.userActionBg) {
                 // Following requires a signed-in user; otherwise the login dialog opens instead.
-                if (UserManager.getUserInfo() == null) {
+                if (UserManager.userInfo == null) {
                     loginDialog.show()
                 } else {
                     val video = playlist[tempIndex].items[position] as Video
                     (view as FollowView).follow(video)
                 }
-            } else if (view.id == R.id.author_follow_icon2) {
-                if (UserManager.getUserInfo() == null) {
+            } else if (view.id == R.id.userAction2) {
+                if (UserManager.userInfo == null) {
                     loginDialog.show()
                 } else {
                     val videoAuthor = playlist[tempIndex].items[position] as Author
@@ -204,14 +204,14 @@ class ExplorerFragment : BaseScrollFragment() {
     }
 
     private fun loadData() {
-        val userInfo = UserManager.getUserInfo()
+        val userInfo = UserManager.userInfo
         // An empty or missing user name falls back to "anonymous", so each user and guests keep
         // separate caches.
         val userName: String =
             if (TextUtils.isEmpty(userInfo?.userName)) {
                 "anonymous"
             } else {
-                UserManager.getUserInfo()!!.userName
+                UserManager.userInfo!!.userName
             }
         val cacheJson =
             GlobalPref
@@ -223,7 +223,7 @@ class ExplorerFragment : BaseScrollFragment() {
         if (cacheJson.isNotEmpty()) {
             cacheData = VideoRequestManager.formatExplorerJson(cacheJson)
             this.view
-            playlist = cacheData.playlists
+            playlist = cacheData.Playlists
             refreshList()
         }
 
@@ -239,12 +239,12 @@ class ExplorerFragment : BaseScrollFragment() {
     }
 
     fun requestExplorer() {
-        val userInfo = UserManager.getUserInfo()
+        val userInfo = UserManager.userInfo
         val userName: String =
             if (TextUtils.isEmpty(userInfo?.userName)) {
                 "anonymous"
             } else {
-                UserManager.getUserInfo()!!.userName
+                UserManager.userInfo!!.userName
             }
 
         VideoRequestManager.requestExport(userName, object : UserCallback<String?>() {
@@ -271,7 +271,7 @@ class ExplorerFragment : BaseScrollFragment() {
                 GlobalPref.getIns(context).cacheTime = System.currentTimeMillis()
                 cacheData = VideoRequestManager.formatExplorerJson(t!!)
 
-                playlist = cacheData.playlists
+                playlist = cacheData.Playlists
                 refreshList()
             }
         })
@@ -295,7 +295,7 @@ class ExplorerFragment : BaseScrollFragment() {
         ll_video_like: View,
         video: Video
     ) {
-        if (UserManager.getUserInfo() == null) {
+        if (UserManager.userInfo == null) {
             loginDialog.show()
         } else {
             val likeHeartView = ll_video_like as LikeHeartView
@@ -350,8 +350,8 @@ class ExplorerFragment : BaseScrollFragment() {
                     val currentItem: Items = list[i]
                     if (currentItem is Video) {
                         val video: Video = currentItem
-                        if (video.author == authorfollow) {
-                            video.author = authorfollow
+                        if (video.Author == authorfollow) {
+                            video.Author = authorfollow
                             position = i
                         }
                     }
@@ -361,8 +361,8 @@ class ExplorerFragment : BaseScrollFragment() {
                     // A change carried on a video also updates any standalone author entry equal
                     // to that video's author.
                     if (item is Author) {
-                        if (item == videofollow.author) {
-                            list[i] = videofollow.author
+                        if (item == videofollow.Author) {
+                            list[i] = videofollow.Author
                             position = i
                         }
                     }
@@ -378,7 +378,7 @@ class ExplorerFragment : BaseScrollFragment() {
                     // IDs enabled in refreshList; the cast assumes that row is currently bound.
                     val holderRv =
                         requireView().findViewById<RecyclerView>(R.id.explorer_list).findViewHolderForItemId(
-                            playlist[j].ID.hashCode().toLong()
+                            playlist[j].id.hashCode().toLong()
                         )
                     val recyclerView =
                         (holderRv as ExploreAdapter.ExploreHolder).mRecyclerView
@@ -387,16 +387,16 @@ class ExplorerFragment : BaseScrollFragment() {
                     )
                     recyclerView.setHasFixedSize(true)
                     // Only the changed inner cell is redrawn, not the whole outer list.
-                    recyclerView.adapter.notifyItemChanged(position)
+                    recyclerView.adapter?.notifyItemChanged(position)
                 }
             }
         }
 
-        // The cache is rewritten off the main thread under the current user name; with no user
-        // this key differs from the "anonymous" key that loadData reads.
+        // The cache is rewritten off the main thread under the key loadData reads: the current
+        // user name, or "anonymous" with no user.
         val thread = Thread(Runnable {
             GlobalPref.getIns(context).putStringValue(
-                "Explorer_" + UserManager.getUserInfo()?.userName,
+                "Explorer_" + (UserManager.userInfo?.userName ?: "anonymous"),
                 Gson().toJson(cacheData)
             )
         })

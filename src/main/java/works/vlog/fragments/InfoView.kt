@@ -94,6 +94,9 @@ class InfoView internal constructor(val fragment: ProfileFragment) :
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener {
             userPresenter.refreshData()
         }
+        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener {
+            userPresenter.loadMore()
+        }
 
         // Runs last so any callback into this view finds every listener and the refresh header in
         // place.
@@ -160,17 +163,17 @@ class InfoView internal constructor(val fragment: ProfileFragment) :
     }
 
     private fun showStories() {
-        userPresenter.showStories(R.id.video)
+        userPresenter.showStories(R.id.bta_upload)
         setDotLocation(R.id.video)
     }
 
     private fun showFollowers() {
-        userPresenter.showFollowers(R.id.followers)
+        userPresenter.showFollowers(R.id.bta_followers)
         setDotLocation(R.id.followers)
     }
 
     private fun showFollowing() {
-        userPresenter.showFollowing(R.id.following)
+        userPresenter.showFollowing(R.id.bta_user_following)
         setDotLocation(R.id.following)
     }
 
@@ -181,24 +184,24 @@ class InfoView internal constructor(val fragment: ProfileFragment) :
                 ?: 0 > following.size)
         // Type codes 100, 101 and 102 pick stories, followers and following rows; the type is set
         // before the data so rows bind in the new layout.
-        listAdapter.setType(102)
-        listAdapter.setItemData(following)
+        listAdapter.type = 102
+        listAdapter.itemData = following.toMutableList<Any>()
         listView.adapter.notifyDataSetChanged()
     }
 
     override fun showStories(stories: List<BaseVideo>) {
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(UserManager.userInfo?.numOfVideos
                 ?: 0 > stories.size)
-        listAdapter.setType(100)
-        listAdapter.setItemData(stories)
+        listAdapter.type = 100
+        listAdapter.itemData = stories.toMutableList<Any>()
         listView.adapter.notifyDataSetChanged()
     }
 
     override fun showFollowers(followers: List<Author>) {
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(UserManager.userInfo?.numOfFollowers
                 ?: 0 > followers.size)
-        listAdapter.setType(101)
-        listAdapter.setItemData(followers)
+        listAdapter.type = 101
+        listAdapter.itemData = followers.toMutableList<Any>()
         listView.adapter.notifyDataSetChanged()
     }
 

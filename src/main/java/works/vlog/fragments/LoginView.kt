@@ -57,8 +57,7 @@ class LoginView(val fragment: ProfileFragment) : Profile.ILoginView {
         fragment.checkUserInfo()
     }
 
-    override val activity: Activity
-        get() = fragment.activity!!
+    override fun getActivity(): Activity = fragment.activity!!
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         loginPresenter.handleActivityResult(requestCode, resultCode, data)

@@ -57,7 +57,7 @@ class ProfileFragment : BaseScrollFragment(), Profile.View {
                     R.id.action_share -> {
                         // With no stored user the share goes out with an empty user name rather
                         // than being skipped.
-                        profilePresenter.share(UserManager.getUserInfo()?.userName ?: "")
+                        profilePresenter.share(UserManager.userInfo?.userName ?: "")
                     }
                     R.id.action_logout -> {
                         // The presenter logs out first, then infoView is told, so infoView reacts
@@ -143,11 +143,11 @@ class ProfileFragment : BaseScrollFragment(), Profile.View {
      * nor hides the info view, and infoView still receives the null user info.
      */
     fun checkUserInfo(){
-        if (UserManager.getUserInfo() != null) {
+        if (UserManager.userInfo != null) {
             showUserInfo()
         }
 
-        infoView?.updateUserInfo(UserManager.getUserInfo())
+        infoView?.updateUserInfo(UserManager.userInfo)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -160,7 +160,7 @@ class ProfileFragment : BaseScrollFragment(), Profile.View {
 
     @Subscribe
     fun onFollowChange(event: FollowChangeEvent){
-        infoView?.updateUserInfo(UserManager.getUserInfo())
+        infoView?.updateUserInfo(UserManager.userInfo)
         // userPresenter is read through infoView, so nothing happens before infoView has been
         // created.
         infoView?.userPresenter?.onAuthorFollowChange(event.author)

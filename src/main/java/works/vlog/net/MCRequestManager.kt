@@ -22,7 +22,7 @@ object MCRequestManager {
     //获取消息
     fun requestMessage(cursor:String,length:Int,callback:UserCallback<in String>){
         // Both user fields throw if no user is logged in; the callback gets the raw Data string.
-        RetrofitManager.userRetrofit.create(NotificationRequest::class.java)
+        RetrofitManager.getUserRetrofit().create(NotificationRequest::class.java)
                 .getNotificationHistory(UserManager.userInfo!!.refreshToken,UserManager.userInfo!!.userName,cursor,length)
                 .enqueue(callback)
     }
@@ -42,7 +42,7 @@ object MCRequestManager {
         val nextCursor = jsonObject.getString("NextCursor")
         val serverTime = jsonObject.getString("ServerTime")
         //   ---JsonArray
-        val works = mutableListOf<NotificationItems>()
+        val works = arrayListOf<NotificationItems>()
         // With Count 0 the Items array is not read, so it may be absent.
         if (count != 0) {
             val jsonArray = jsonObject.getJSONArray("Items")
@@ -60,7 +60,7 @@ object MCRequestManager {
                     val video = jsonObjectBody.getJSONObject("Video")
                     //           ------JsonArray
                     val jsonArrayVideo = video.getJSONArray("StaticThumbnails")
-                    val results = mutableListOf<StaticThumbnails>()
+                    val results = arrayListOf<StaticThumbnails>()
                     for (j in 0 until jsonArrayVideo.length()) {
                         val jsonObjectStaticThumbnails = jsonArrayVideo.getJSONObject(j)
                         val quantity = jsonObjectStaticThumbnails.getString("Quantity")
@@ -74,7 +74,7 @@ object MCRequestManager {
                     val messageVideo = MessageVideo(videoId, videoTitle, results)
                     //           ------JsonArray
                     val jsonArrayUsers = jsonObjectBody.getJSONArray("Users")
-                    val messageUsers = mutableListOf<MessageUser>()
+                    val messageUsers = arrayListOf<MessageUser>()
                     for (j in 0 until jsonArrayUsers.length()) {
                         val jsonObjectUsers = jsonArrayUsers.getJSONObject(j)
                         val userName = jsonObjectUsers.getString("UserName")
@@ -99,7 +99,7 @@ object MCRequestManager {
                     val followNumOFDate = jsonObjectBody.getInt("FollowNumOfDate")
                     //           ------JsonArray
                     val follwerJsonArray = jsonObjectBody.getJSONArray("Users")
-                    val follwers = mutableListOf<MessageUser>()
+                    val follwers = arrayListOf<MessageUser>()
                     for (j in 0 until follwerJsonArray.length()) {
                         val jsonObjectUsers = follwerJsonArray.getJSONObject(j)
                         val userName = jsonObjectUsers.getString("UserName")
@@ -122,7 +122,7 @@ object MCRequestManager {
                     val video = jsonObjectBody.getJSONObject("Video")
                     //           ------JsonArray
                     val StaticThumbnailsJsonArray = video.getJSONArray("StaticThumbnails")
-                    val StaticThumbnailss = mutableListOf<StaticThumbnails>()
+                    val StaticThumbnailss = arrayListOf<StaticThumbnails>()
                     for (j in 0 until StaticThumbnailsJsonArray.length()) {
                         val jsonObjectStaticThumbnails = StaticThumbnailsJsonArray.getJSONObject(j)
                         val quantity = jsonObjectStaticThumbnails.getString("Quantity")

@@ -87,7 +87,7 @@ object RxRequestManager {
             override fun apply(t1: ApiResponse<F>, t2: ApiResponse<S>): Pair<F, S> {
                 // data is taken without checking the response code, so the caller receives
                 // whatever data each side carried.
-                return Pair(t1.data, t2.data)
+                return Pair(t1.Data as F, t2.Data as S)
             }
         })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +99,7 @@ object RxRequestManager {
             override fun apply(t1: ApiResponse<F>, t2: Response<ApiResponse<S>>): Pair<F, S> {
                 // A failed Response can have a null body. In that case null is cast to S and
                 // handed to the callback as the second part of the pair.
-                return Pair(t1.data, t2.body()?.data as S)
+                return Pair(t1.Data as F, t2.body()?.Data as S)
             }
         })
             .observeOn(AndroidSchedulers.mainThread())
@@ -233,11 +233,11 @@ object RxRequestManager {
                 override fun onSuccess(t: ApiResponse<Avatar>) {
                     // The cached avatar is updated before the callback and the event, so listeners
                     // see the new value. The event is posted even when data is null.
-                    t.data?.let {
+                    t.Data?.let {
                         UserManager.updateAvatar(it)
                     }
                     super.onSuccess(t)
-                    EventBus.getDefault().post(AvatarEvent(t.data))
+                    EventBus.getDefault().post(AvatarEvent(t.Data))
                 }
             })
     }

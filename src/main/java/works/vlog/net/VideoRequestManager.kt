@@ -34,7 +34,7 @@ object VideoRequestManager {
             val playListItem = PlayListItem()
             val playListObject = playlists.getJSONObject(i)
             val playListId = playListObject.getString("ID")
-            playListItem.ID = playListId
+            playListItem.id = playListId
             playListItem.title = playListObject.getString("Title")
             val playListItems = playListObject.getJSONArray("Items")
             val itemList = ArrayList<Items>()

@@ -23,7 +23,7 @@ class CommentNotificationSettingItem @JvmOverloads constructor(context: Context,
         selectBtn.isSelected = GlobalPref.getIns(application).commentNotification
     }
 
-    override fun getRequestObservable(): Observable<ApiResponse<String?>> {
+    override fun getRequestObservable(): Observable<ApiResponse<String>> {
         // Sends the negation of the button's state, so a checked button requests turning comment
         // notifications off.
         return RxRequestManager.setCommentNotificationStatus(!findViewById<ImageView>(R.id.checkBtn).isSelected)

@@ -23,7 +23,7 @@ class FollowNotificationSettingItem @JvmOverloads constructor(context: Context, 
         selectBtn.isSelected = GlobalPref.getIns(application).followNotification
     }
 
-    override fun getRequestObservable(): Observable<ApiResponse<String?>> {
+    override fun getRequestObservable(): Observable<ApiResponse<String>> {
         // An unchecked button asks the server to enable follow notifications, and a checked one
         // asks it to disable them.
         return RxRequestManager.setFollowNotificationStatus(!findViewById<ImageView>(R.id.checkBtn).isSelected)

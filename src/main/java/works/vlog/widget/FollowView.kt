@@ -38,9 +38,9 @@ class FollowView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The still icon and the animation both depend on the current followed state. Followed
         // gives ic_button_mune with follow_animate, and not followed gives ic_button_add with
         // unfollow_animate.
-        findViewById<LoadingGifImageView>(R.id.userActionIcon).startLoading(if(author.isFollowed)R.drawable.ic_button_mune else R.drawable.ic_button_add,
-                if(author.isFollowed)R.drawable.follow_animate else R.drawable.unfollow_animate,
-                !author.isFollowed,
+        findViewById<LoadingGifImageView>(R.id.userActionIcon).startLoading(if(author.IsFollowed)R.drawable.ic_button_mune else R.drawable.ic_button_add,
+                if(author.IsFollowed)R.drawable.follow_animate else R.drawable.unfollow_animate,
+                !author.IsFollowed,
                 object: LoadingStatusListenerAdapter(){
                     override fun onLoadingFinish() {
                         updateFollowInfo(author)
@@ -51,15 +51,15 @@ class FollowView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     @SuppressLint("SetTextI18n")
     private fun updateFollowInfo(author: Author){
-        findViewById<RelativeLayout>(R.id.userActionBg).isSelected = author.isFollowed
-        findViewById<VlogTextView>(R.id.userAction).isSelected = author.isFollowed
+        findViewById<RelativeLayout>(R.id.userActionBg).isSelected = author.IsFollowed
+        findViewById<VlogTextView>(R.id.userAction).isSelected = author.IsFollowed
         // The label shows only the follower count as a number, so 12 followers shows "12".
-        findViewById<VlogTextView>(R.id.userAction).text = "${author.numOfFollowers}"
+        findViewById<VlogTextView>(R.id.userAction).text = "${author.NumOfFollowers}"
     }
 
     override fun endFollow(author: Author?, success: Boolean) {
         if(success)
-            author!!.isFollowed
+            author!!.IsFollowed
         findViewById<RelativeLayout>(R.id.userActionBg).isEnabled = true
         // Re-enables taps and ends the icon animation with the outcome, whether it succeeded or
         // failed.
@@ -70,15 +70,15 @@ class FollowView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * 初始化数据
      */
     fun initData(video: Video){
-        updateFollowInfo(video.author)
-        findViewById<LoadingGifImageView>(R.id.userActionIcon).setImageResource(if(video.author.isFollowed)R.drawable.ic_button_mune else R.drawable.ic_button_add)
+        updateFollowInfo(video.Author)
+        findViewById<LoadingGifImageView>(R.id.userActionIcon).setImageResource(if(video.Author.IsFollowed)R.drawable.ic_button_mune else R.drawable.ic_button_add)
     }
 
     /**
      * 关注视频作者
      */
     fun follow(video: Video){
-        followPresenter.doFollow(context,video.author,this)
+        followPresenter.doFollow(context,video.Author,this)
     }
 
 }

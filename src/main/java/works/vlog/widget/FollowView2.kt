@@ -29,17 +29,17 @@ class FollowView2 @JvmOverloads constructor(
         // second follow while one is pending.
         userActionBg.isEnabled = false
         userActionIcon.startLoading(
-            if (author.getIsFollowed()) {
+            if (author.IsFollowed) {
                 R.drawable.ic_button_mune
             } else {
                 R.drawable.ic_button_add
             },
-            if (author.getIsFollowed())
+            if (author.IsFollowed)
                 R.drawable.follow_animate
             else {
                 R.drawable.unfollow_animate
             },
-            !author.getIsFollowed(),
+            !author.IsFollowed,
             object : LoadingStatusListenerAdapter() {
                 override fun onLoadingFinish() {
                     // Selection changes only after the icon animation ends, so the background
@@ -51,7 +51,7 @@ class FollowView2 @JvmOverloads constructor(
     }
 
     private fun updateFollowInfo(author: Author) {
-        userActionBg.isSelected = author.getIsFollowed()
+        userActionBg.isSelected = author.IsFollowed
     }
 
     override fun endFollow(author: Author?, success: Boolean) {
@@ -63,7 +63,7 @@ class FollowView2 @JvmOverloads constructor(
     fun initData(author: Author) {
         updateFollowInfo(author)
         userActionIcon.setImageResource(
-            if (author.getIsFollowed()) R.drawable.ic_button_mune else R.drawable.ic_button_add
+            if (author.IsFollowed) R.drawable.ic_button_mune else R.drawable.ic_button_add
         )
     }
 

@@ -20,7 +20,7 @@ class FollowerItem @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.follower_head, this, true)
         // Every new header clears the user info held by UserManager.
-        UserManager.setUserInfo(null)
+        UserManager.userInfo = null
     }
 
 

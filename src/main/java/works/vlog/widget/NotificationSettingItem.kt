@@ -38,7 +38,7 @@ abstract class NotificationSettingItem @JvmOverloads constructor(context: Contex
         checkBtn.setOnClickListener {
             // Each tap sends the subclass request; the button is disabled in onStart, which blocks
             // a second tap while one is in flight.
-            RxRequestManager.request(requestObservable, loadingCallback)
+            RxRequestManager.request(getRequestObservable(), getLoadingCallback())
         }
     }
 
@@ -102,6 +102,6 @@ abstract class NotificationSettingItem @JvmOverloads constructor(context: Contex
     /**
      * Read on each click, so a getter can build a fresh request every time.
      */
-    abstract val requestObservable: Observable<ApiResponse<String>>
-    abstract val loadingCallback: LoadingCallback
+    abstract fun getRequestObservable(): Observable<ApiResponse<String>>
+    abstract fun getLoadingCallback(): LoadingCallback
 }

@@ -23,7 +23,7 @@ class ShareImageView @JvmOverloads constructor(
         setOnClickListener {
             // With no data or no shareUrl, falls back to the share_base string, so a tap always
             // shares something.
-            ShareManager.share.doShare(context, data?.shareUrl ?: getString(R.string.share_base))
+            ShareManager.getShare().doShare(context, data?.getShareUrl() ?: getString(R.string.share_base))
         }
     }
 }

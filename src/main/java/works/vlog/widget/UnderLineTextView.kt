@@ -27,7 +27,11 @@ class UnderLineTextView @JvmOverloads constructor(
     private var textSize: Float = DimensionUtils.dpToFloatPx(16f)
     var textColor: Int = Color.BLACK
 
-    private var text = ""
+    var text = ""
+        set(value) {
+            field = value
+            findViewById<VlogTextView>(R.id.textView)?.setText(value)
+        }
 
     private var underLineMargin: Int = DimensionUtils.dpToPx(2f)
     private var underLineHeight: Int = DimensionUtils.dpToPx(1.5f)
@@ -77,11 +81,6 @@ class UnderLineTextView @JvmOverloads constructor(
         this.textSize = textSize
         findViewById<VlogTextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
-    }
-
-    fun setText(text: String) {
-        this.text = text
-        findViewById<VlogTextView>(R.id.textView).setText(text)
     }
 
     fun showUnderLine(isShow: Boolean) {

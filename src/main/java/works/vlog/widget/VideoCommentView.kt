@@ -37,7 +37,7 @@ class VideoCommentView @JvmOverloads constructor(
 
     private fun updateInfo(data: Video?) {
         data?.apply {
-            findViewById<VlogTextView>(R.id.commentTextViews).text = this.commentCount.toString()
+            findViewById<VlogTextView>(R.id.commentTextViews).text = this.CommentCount.toString()
         }
     }
 

@@ -38,8 +38,8 @@ class VideoLikeView @JvmOverloads constructor(
     private fun updateInfo(data: Video?) {
         data?.apply {
             // Icon follows isLike: the clicked image when liked, the plain one otherwise.
-            findViewById<ImageView>(R.id.likeIconView).setImageResource(if (this.isLike) R.drawable.ic_big_likeclick else R.drawable.ic_big_like)
-            findViewById<VlogTextView>(R.id.likeCountTextView).text = this.likeCount.toString()
+            findViewById<ImageView>(R.id.likeIconView).setImageResource(if (this.IsLike) R.drawable.ic_big_likeclick else R.drawable.ic_big_like)
+            findViewById<VlogTextView>(R.id.likeCountTextView).text = this.LikeCount.toString()
         }
     }
 

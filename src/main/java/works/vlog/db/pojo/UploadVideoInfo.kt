@@ -12,7 +12,7 @@ class UploadVideoInfo(title: String, path: String, author: Author, var thumbnail
      */
     override fun equals(other: Any?): Boolean {
         return if (other is UploadVideoInfo) {
-            other.path == this.path && this.author == other.author
+            other.path == this.path && this.Author == other.Author
         } else false
 
     }
@@ -22,6 +22,6 @@ class UploadVideoInfo(title: String, path: String, author: Author, var thumbnail
      * as equal authors share a userName.
      */
     override fun hashCode(): Int {
-        return (this.author.userName + this.path).hashCode()
+        return (this.Author.UserName + this.path).hashCode()
     }
 }

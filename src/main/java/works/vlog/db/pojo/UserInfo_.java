@@ -14,51 +14,53 @@ import works.vlog.db.AvatorConverter;
  */
 public final class UserInfo_ implements EntityInfo<UserInfo> {
 
+	public final static UserInfo_ __INSTANCE = new UserInfo_();
+
 	/**
 	 * The id property is flagged as the entity id. The getter below reads the public field id
 	 * directly rather than calling an accessor.
 	 */
-	public static final Property id = new Property(0, 1, long.class, "id", true, "id");
+	public static final Property<UserInfo> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-	public static final Property OpenId = new Property(1, 2, String.class, "OpenId");
+	public static final Property<UserInfo> OpenId = new Property<>(__INSTANCE, 1, 2, String.class, "OpenId");
 
-	public static final Property PkgName = new Property(2, 4, String.class, "PkgName");
+	public static final Property<UserInfo> PkgName = new Property<>(__INSTANCE, 2, 4, String.class, "PkgName");
 
 	/**
 	 * Avatar is persisted as a String through AvatorConverter. The entity field keeps the Avatar
 	 * type, and the converter maps between the two on every read and write.
 	 */
-	public static final Property Avatar = new Property(3, 35, String.class, "Avatar", false, "Avatar", AvatorConverter.class, Avatar.class);
+	public static final Property<UserInfo> Avatar = new Property<>(__INSTANCE, 3, 35, String.class, "Avatar", false, "Avatar", AvatorConverter.class, Avatar.class);
 
-	public static final Property Sex = new Property(4, 13, String.class, "Sex");
+	public static final Property<UserInfo> Sex = new Property<>(__INSTANCE, 4, 13, String.class, "Sex");
 
-	public static final Property Phone = new Property(5, 14, String.class, "Phone");
+	public static final Property<UserInfo> Phone = new Property<>(__INSTANCE, 5, 14, String.class, "Phone");
 
-	public static final Property UserName = new Property(6, 26, String.class, "UserName");
+	public static final Property<UserInfo> UserName = new Property<>(__INSTANCE, 6, 26, String.class, "UserName");
 
-	public static final Property Email = new Property(7, 18, String.class, "Email");
+	public static final Property<UserInfo> Email = new Property<>(__INSTANCE, 7, 18, String.class, "Email");
 
-	public static final Property RefreshToken = new Property(8, 34, String.class, "RefreshToken");
+	public static final Property<UserInfo> RefreshToken = new Property<>(__INSTANCE, 8, 34, String.class, "RefreshToken");
 
-	public static final Property BindPhone = new Property(9, 20, String.class, "BindPhone");
+	public static final Property<UserInfo> BindPhone = new Property<>(__INSTANCE, 9, 20, String.class, "BindPhone");
 
-	public static final Property BindEmail = new Property(10, 21, String.class, "BindEmail");
+	public static final Property<UserInfo> BindEmail = new Property<>(__INSTANCE, 10, 21, String.class, "BindEmail");
 
-	public static final Property BindFB = new Property(11, 22, String.class, "BindFB");
+	public static final Property<UserInfo> BindFB = new Property<>(__INSTANCE, 11, 22, String.class, "BindFB");
 
-	public static final Property BindGP = new Property(12, 23, String.class, "BindGP");
+	public static final Property<UserInfo> BindGP = new Property<>(__INSTANCE, 12, 23, String.class, "BindGP");
 
-	public static final Property Bio = new Property(13, 27, String.class, "Bio");
+	public static final Property<UserInfo> Bio = new Property<>(__INSTANCE, 13, 27, String.class, "Bio");
 
-	public static final Property LastReportActive = new Property(14, 24, long.class, "LastReportActive");
+	public static final Property<UserInfo> LastReportActive = new Property<>(__INSTANCE, 14, 24, long.class, "LastReportActive");
 
-	public static final Property LastUpdateTime = new Property(15, 25, long.class, "LastUpdateTime");
+	public static final Property<UserInfo> LastUpdateTime = new Property<>(__INSTANCE, 15, 25, long.class, "LastUpdateTime");
 
-	public static final Property NumOfVideos = new Property(16, 31, int.class, "NumOfVideos");
+	public static final Property<UserInfo> NumOfVideos = new Property<>(__INSTANCE, 16, 31, int.class, "NumOfVideos");
 
-	public static final Property NumOfFollowers = new Property(17, 32, int.class, "NumOfFollowers");
+	public static final Property<UserInfo> NumOfFollowers = new Property<>(__INSTANCE, 17, 32, int.class, "NumOfFollowers");
 
-	public static final Property NumOfFollowing = new Property(18, 33, int.class, "NumOfFollowing");
+	public static final Property<UserInfo> NumOfFollowing = new Property<>(__INSTANCE, 18, 33, int.class, "NumOfFollowing");
 
 	/**
 	 * Order must match the first Property argument, 0 through 18. A property left out here is not
@@ -89,7 +91,6 @@ public final class UserInfo_ implements EntityInfo<UserInfo> {
 
 	public static final Property __ID_PROPERTY = id;
 
-	public final static UserInfo_ __INSTANCE = new UserInfo_();
 
 	public static final String __DB_NAME = "UserInfo";
 

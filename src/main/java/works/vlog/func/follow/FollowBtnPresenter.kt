@@ -34,7 +34,7 @@ class FollowBtnPresenter {
      */
     fun doFollow(context: Context, author: Author, listener: FollowListener?, fromId: String = "") {
         val followFunction = getFollowFunction(author)
-        if (UserManager.getUserInfo() == null) {
+        if (UserManager.userInfo == null) {
             doLogin(context, author, listener, followFunction, fromId)
         } else {
             followFunction.invoke(context, author, listener, fromId)
@@ -63,7 +63,7 @@ class FollowBtnPresenter {
 
     private fun followRequest(context: Context, author: Author, listener: FollowListener?, fromId: String) {
         listener?.startFollow(author)
-        UserRequestManager.followAuthor(author.userName, FollowCallback(true, author, listener, fromId))
+        UserRequestManager.followAuthor(author.UserName, FollowCallback(true, author, listener, fromId))
 
     }
 
@@ -74,7 +74,7 @@ class FollowBtnPresenter {
     // Already followed authors get the unfollow confirmation, others are followed directly
     private fun getFollowFunction(author: Author): (context: Context, author: Author, listener: FollowListener?, fromId: String) -> Unit {
         // The choice depends only on getIsFollowed at the time of the click.
-        return if (author.getIsFollowed()) ::unFollowRequest else ::followRequest
+        return if (author.IsFollowed) ::unFollowRequest else ::followRequest
     }
 
     fun handleOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -85,7 +85,7 @@ class FollowBtnPresenter {
         init {
             // startFollow is only sent once the user confirms; choosing cancel sends no callback
             // to the listener.
-            setMessage(resource.getString(R.string.unfollow_format, author.userName))
+            setMessage(resource.getString(R.string.unfollow_format, author.UserName))
             setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.CANCEL), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     cancel()
@@ -95,7 +95,7 @@ class FollowBtnPresenter {
             setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.UNFOLLOW), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     listener?.startFollow(author)
-                    UserRequestManager.unFollowAuthor(author.userName,
+                    UserRequestManager.unFollowAuthor(author.UserName,
                             FollowCallback(false, author, listener, fromId))
                 }
 
@@ -107,8 +107,8 @@ class FollowBtnPresenter {
         override fun onSuccess(data: String?) {
             // The author object is changed in place. For example, 10 followers become 11 after a
             // follow and 9 after an unfollow.
-            author.setIsFollowed(follow)
-            author.numOfFollowers = author.numOfFollowers + if (follow) 1 else -1
+            author.IsFollowed = follow
+            author.NumOfFollowers = author.NumOfFollowers + if (follow) 1 else -1
             listener?.endFollow(author, true)
 
             // Two events are posted: FollowChangeEvent carries fromId so a receiver can tell where

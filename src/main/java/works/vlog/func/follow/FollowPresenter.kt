@@ -78,20 +78,20 @@ class FollowPresenter(var mView: Following.View) : Following.Presenter {
     }
 
     override fun refreshData() {
-        RxRequestManager.request(RxRequestManager.mayLikeAuthors, object : LoadingErrorHandleCallback<LikeAuthors>(this, LIKE_REQUEST_FLAG) {
+        RxRequestManager.request(RxRequestManager.getMayLikeAuthors(), object : LoadingErrorHandleCallback<LikeAuthors>(this, LIKE_REQUEST_FLAG) {
             override fun onStart() {
                 handleFlag()
             }
 
             override fun onSuccess(t: LikeAuthors?) {
                 super.onSuccess(t)
-                mView.showLikeData(t?.items)
+                mView.showLikeData(t?.Items)
             }
         })
 
         // Followed videos are requested only with a logged-in user, while suggested authors load
         // either way.
-        if (UserManager.getUserInfo() != null) {
+        if (UserManager.userInfo != null) {
             RxRequestManager.request2(RxRequestManager.getFollowingsVideo(0),
                     object : LoadingErrorHandleCallback<FollowingVideos>(this, FOLLOWING_REQUEST_FLAG) {
                         override fun onStart() {
@@ -135,7 +135,7 @@ class FollowPresenter(var mView: Following.View) : Following.Presenter {
         // to.
         if (from == 0) {
             followVideoAdapter?.data?.clear()
-            t?.items?.let {
+            t?.Items?.let {
                 followVideoAdapter?.data!!.addAll(it)
             }
             followVideoAdapter?.notifyDataSetChanged()
@@ -143,23 +143,23 @@ class FollowPresenter(var mView: Following.View) : Following.Presenter {
             // Read the size before appending, so the inserted range starts at the first new row,
             // e.g. 20 existing plus 20 new inserts rows 20 to 39.
             val oldLen = followVideoAdapter?.data?.size ?: 0
-            t?.items?.let {
+            t?.Items?.let {
                 followVideoAdapter?.data!!.addAll(it)
             }
             followVideoAdapter?.let {
-                it.notifyItemRangeInserted(oldLen, t?.items?.size ?: 0)
+                it.notifyItemRangeInserted(oldLen, t?.Items?.size ?: 0)
             }
         }
         // A full page is taken as 20 items, so a shorter page tells the view there is nothing more
         // to load.
-        mView.onFollowingData((t?.items?.size ?: 0) >= 20)
+        mView.onFollowingData((t?.Items?.size ?: 0) >= 20)
     }
 
     override fun getLikeData() {
-        RxRequestManager.request(RxRequestManager.mayLikeAuthors, object : LoadingErrorHandleCallback<LikeAuthors>(this, LIKE_REQUEST_FLAG) {
+        RxRequestManager.request(RxRequestManager.getMayLikeAuthors(), object : LoadingErrorHandleCallback<LikeAuthors>(this, LIKE_REQUEST_FLAG) {
             override fun onSuccess(t: LikeAuthors?) {
                 super.onSuccess(t)
-                mView.showLikeData(t?.items)
+                mView.showLikeData(t?.Items)
             }
         })
     }
@@ -181,8 +181,8 @@ class FollowPresenter(var mView: Following.View) : Following.Presenter {
             val index = likeAuthorAdapter?.data?.indexOf(event.author) ?: -1
             if (index >= 0) {
                 likeAuthorAdapter!!.data!![index].run {
-                    isFollowed = event.author.isFollowed
-                    numOfFollowers = event.author.numOfFollowers
+                    IsFollowed = event.author.IsFollowed
+                    NumOfFollowers = event.author.NumOfFollowers
                 }
                 likeAuthorAdapter!!.notifyItemChanged(index)
             }
@@ -194,7 +194,7 @@ class FollowPresenter(var mView: Following.View) : Following.Presenter {
         // logout.
         likeAuthorAdapter?.data?.let {
             for (datum in it) {
-                datum.isFollowed = false
+                datum.IsFollowed = false
             }
         }
         likeAuthorAdapter?.notifyDataSetChanged()

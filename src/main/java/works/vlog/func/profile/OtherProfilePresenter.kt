@@ -36,10 +36,10 @@ class OtherProfilePresenter private constructor(
 
         // The dialog cannot be dismissed until the profile lookup finishes, since mAuthor is unset
         // until onSuccess.
-        view.getLoadingDialog().isCancelable = false
+        view.getLoadingDialog().setCancelable(false)
         view.showLoading()
         RxRequestManager.let {
-            it.request(it.getUserInfo(UserManager.getUserInfo()?.userName ?: "", name),
+            it.request(it.getUserInfo(UserManager.userInfo?.userName ?: "", name),
                     object : LoadingErrorHandleCallback<UserInfo>() {
                         override fun onSuccess(data: UserInfo?) {
                             // mAuthor stays uninitialised if the request fails, so follow, share
@@ -51,7 +51,7 @@ class OtherProfilePresenter private constructor(
 
                         override fun onFinish() {
                             view.dismissLoading()
-                            view.getLoadingDialog().isCancelable = true
+                            view.getLoadingDialog().setCancelable(true)
                         }
                     })
         }
@@ -101,9 +101,9 @@ class OtherProfilePresenter private constructor(
         // The share component is fetched once and reused so handleOnActivityResult can route
         // results to it.
         if (shareComponent == null) {
-            shareComponent = ShareManager.share
+            shareComponent = ShareManager.getShare()
         }
-        shareComponent!!.doShare(view.getActivity(), ShareManager.resembleShare(data.userName), null)
+        shareComponent!!.doShare(view.getActivity(), ShareManager.resembleShare(data.UserName), null)
     }
 
     /**
@@ -121,10 +121,10 @@ class OtherProfilePresenter private constructor(
      */
     private fun getStories(start: Int, length: Int = 20) =
             RxRequestManager.request2(
-                    RxRequestManager.getOtherVideos(mAuthor.userName, start),
+                    RxRequestManager.getOtherVideos(mAuthor.UserName, start),
                     object :
                             LoadingErrorHandleCallback<FollowingVideos>(this as IRequestLoading,
-                                    VIDEO_REQUEST_FLAG, doOnSubscribe = getStartFunction(start)) {
+                                    VIDEO_REQUEST_FLAG, startFunction = getStartFunction(start)) {
                         override fun onSuccess(data: FollowingVideos?) {
                             super.onSuccess(data)
                             val startIndex: Int
@@ -132,15 +132,15 @@ class OtherProfilePresenter private constructor(
                             // adapter size before the append, e.g. 20 items then 20 more gives
                             // start 20, count 20.
                             if (start == 0) {
-                                listAdapter?.setItemData(data?.items)
+                                listAdapter?.setItemData(data?.Items)
                                 startIndex = 0
                             } else {
                                 startIndex = listAdapter?.itemCount ?: 0
-                                data?.items?.let { listAdapter?.appendData(it) }
+                                data?.Items?.let { listAdapter?.appendData(it) }
                             }
                             view.showStories(listAdapter?.getItemData(),
-                                    (data?.items?.size ?: 0) < length, startIndex,
-                                    data?.items?.size ?: 0)
+                                    (data?.Items?.size ?: 0) < length, startIndex,
+                                    data?.Items?.size ?: 0)
                         }
                     })
 
@@ -153,11 +153,11 @@ class OtherProfilePresenter private constructor(
         return if (start == 0) null else startFunc
     }
 
-    override fun refreshAuthorInfo() = RxRequestManager.refreshWithUserInfo2(mAuthor.userName,
-            RxRequestManager.getVideos(mAuthor.userName, 0, 20),
+    override fun refreshAuthorInfo() = RxRequestManager.refreshWithUserInfo2(mAuthor.UserName,
+            RxRequestManager.getVideos(mAuthor.UserName, 0, 20),
             object :
                     LoadingErrorHandleCallback<Pair<UserInfo, FollowingVideos>>(
-                            doFinally = {
+                            endFunction = {
                                 view.finishRefresh()
                             }
                     ) {
@@ -168,16 +168,16 @@ class OtherProfilePresenter private constructor(
                                 .apply {
                                     // The refreshed author keeps the follow flag from the previous
                                     // mAuthor, read before the reassignment completes.
-                                    setIsFollowed(mAuthor.getIsFollowed())
+                                    IsFollowed = mAuthor.IsFollowed
                                 }
                         view.updateUserInfo(mAuthor)
                     }
-                    listAdapter?.setItemData(data?.second?.items)
+                    listAdapter?.setItemData(data?.second?.Items)
                     // Refresh always resets to page 0; fewer than 20 items disables further
                     // loading.
                     view.showStories(listAdapter?.getItemData(),
-                            (data?.second?.items?.size ?: 0) < 20, 0,
-                            data?.second?.items?.size ?: 0)
+                            (data?.second?.Items?.size ?: 0) < 20, 0,
+                            data?.second?.Items?.size ?: 0)
                 }
             })
 

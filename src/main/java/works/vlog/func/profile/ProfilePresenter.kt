@@ -25,7 +25,7 @@ class ProfilePresenter : Profile.IProfilePresenter<Profile.View> {
     }
 
     override fun needLogin(): Boolean {
-        return UserManager.getUserInfo() == null
+        return UserManager.userInfo == null
     }
 
     override fun showUserInfo() {

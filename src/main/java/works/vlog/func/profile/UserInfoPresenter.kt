@@ -94,7 +94,7 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
                             this@UserInfoPresenter.videos.clear()
                             this@UserInfoPresenter.videos.addAll(uploadingVideos)
                         }
-                        videos?.items?.let { this@UserInfoPresenter.videos.addAll(it) }
+                        videos?.Items?.let { this@UserInfoPresenter.videos.addAll(it) }
                         notifyViewUpdate()
                     }
                 })
@@ -177,7 +177,7 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
             refreshData2(userInfo, RxRequestManager.getVideos(userInfo.userName, 0)) {
                 videos.clear()
                 videos.addAll(uploadingVideos)
-                it?.items?.let {
+                it?.Items?.let {
                     videos += it
                 }
             }
@@ -261,7 +261,7 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
     }
 
     fun onAuthorFollowChange(author: Author) {
-        if (author.isFollowed) {
+        if (author.IsFollowed) {
             // A newly followed author is shown at the top of the following list without a new
             // request.
             followings.add(0, author)

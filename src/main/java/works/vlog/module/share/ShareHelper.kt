@@ -10,7 +10,7 @@ object ShareHelper {
 	 * Joins the author's user name and the short ID with the platform file separator, for example
 	 * "alice/abc123" on Android.
 	 */
-	fun getVideoShareUrl(data: Video): String = ShareManager.resembleShare("${data.author.userName}${File.separator}${data.shortID}")
+	fun getVideoShareUrl(data: Video): String = ShareManager.resembleShare("${data.Author.UserName}${File.separator}${data.ShortID}")
 
-	fun getProfileShareUrl(data: Author): String = ShareManager.resembleShare(data.userName)
+	fun getProfileShareUrl(data: Author): String = ShareManager.resembleShare(data.UserName)
 }

@@ -84,7 +84,7 @@ class VideoCompressor(private val videoMeta: VideoMeta) {
                                 videoMeta.height / 2,
                                 videoMeta.duration,
                                 10,
-                                getSHA1(compressFile)
+                                compressFile.getSHA1()
                             )
                         listener?.onCompressEnd(meta)
                         CommonLog.w("vlogdev", "compressed: $meta --> ${compressFile.length() / 1024.0f / 1024.0f} M")

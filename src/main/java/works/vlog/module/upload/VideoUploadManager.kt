@@ -37,8 +37,8 @@ object VideoUploadManager {
         // Restored tasks get an UploadWatcher with no progress callback. The !! needs a signed-in
         // user whenever the database holds tasks.
         HashMap<UploadVideoInfo, VideoUploadTask>().also { map ->
-            DbManager.getUploadBox().uploadTasks.forEach {
-                val uploadInfo = UploadVideoInfo(it.desc, it.filePath, UserManager.getUserInfo()!!.toAuthor(), null)
+            DbManager.uploadBox.uploadTasks.forEach {
+                val uploadInfo = UploadVideoInfo(it.desc, it.filePath, UserManager.userInfo!!.toAuthor(), null)
                 val task = VideoUploadTask(
                         uploadInfo,
                         mStorageRef,
@@ -130,17 +130,17 @@ object VideoUploadManager {
     // 本地database存在任务
     fun isLoading(path: String): Boolean {
         // Checks the database record by file path rather than the in-memory map.
-        return DbManager.getUploadBox().findTask(path) != null
+        return DbManager.uploadBox.findTask(path) != null
     }
 
     // 获取需要继续轮询的任务信息
-    fun findResumeUploadTask(): List<UploadVideoInfo> {
+    fun findResumeUploadTask(): MutableList<UploadVideoInfo> {
         // Only builds UploadVideoInfo values from the stored rows and starts no upload. Like the
         // map restore, it needs a signed-in user when rows exist.
-        val uploadTasks = DbManager.getUploadBox().uploadTasks
+        val uploadTasks = DbManager.uploadBox.uploadTasks
         val result = ArrayList<UploadVideoInfo>()
         uploadTasks.forEach {
-            val uploadInfo = UploadVideoInfo(it.desc, it.filePath, UserManager.getUserInfo()!!.toAuthor(), null)
+            val uploadInfo = UploadVideoInfo(it.desc, it.filePath, UserManager.userInfo!!.toAuthor(), null)
             result.add(uploadInfo)
         }
         return result

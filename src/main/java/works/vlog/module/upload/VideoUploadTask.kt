@@ -43,7 +43,7 @@ class VideoUploadTask(val videoInfo: UploadVideoInfo,
      * An existing record for the same path is reused so a restarted upload keeps its saved status
      * and session; a new record requires a logged-in user or this throws.
      */
-    var uploadTaskInfo = DbManager.uploadBox.findTask(videoInfo.path) ?: UploadTaskInfo(UserManager.userInfo!!.userName, "", videoInfo.path, videoInfo.title)
+    var uploadTaskInfo = DbManager.uploadBox.findTask(videoInfo.path) ?: UploadTaskInfo(UserManager.userInfo!!.userName, "", videoInfo.path, videoInfo.Title)
 
     private var uploadTask: UploadTask? = null
 
@@ -281,7 +281,7 @@ class VideoUploadTask(val videoInfo: UploadVideoInfo,
 
     private fun saveUploadingSession(snapshot: UploadTask.TaskSnapshot): Boolean {
         val uploadSessionUri = snapshot.uploadSessionUri
-        if (uploadSessionUri != null && !uploadTaskInfo.isUploading) {
+        if (uploadSessionUri != null && !uploadTaskInfo.isUploading()) {
             uploadTaskInfo.uploadSession = uploadSessionUri.toString()
             setUploadStatus(2)
             return true

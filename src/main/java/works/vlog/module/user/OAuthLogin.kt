@@ -25,7 +25,7 @@ abstract class OAuthLogin(val context: Activity) : IOAuthLogin {
             override fun onSuccess(preUserInfo: PreUserInfo?) {
                 // Tags the result with the provider type before passing it on; a null result is
                 // passed through unchanged.
-                preUserInfo?.setOAthType(getType())
+                preUserInfo?.OAthType = getType()
                 callback.onSuccess(preUserInfo)
             }
         })

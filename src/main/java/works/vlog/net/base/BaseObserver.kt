@@ -7,7 +7,7 @@ import user.ICallback
 
 import works.vlog.utils.CommonLog
 
-open class BaseObserver<T>(private val callback: ICallback<T>? = null) : Observer<ApiResponse<T?>> {
+open class BaseObserver<T>(private val callback: ICallback<in T>? = null) : Observer<ApiResponse<T>> {
 
     override fun onComplete() {
     }
@@ -20,7 +20,7 @@ open class BaseObserver<T>(private val callback: ICallback<T>? = null) : Observe
      * onFinish fires before the success or failure callback, so it runs even when a server error
      * is reported.
      */
-    override fun onNext(t: ApiResponse<T?>) {
+    override fun onNext(t: ApiResponse<T>) {
         callback?.onFinish()
         if (t.Status == "0") {
             //成功
@@ -32,7 +32,7 @@ open class BaseObserver<T>(private val callback: ICallback<T>? = null) : Observe
         }
     }
 
-    open protected fun onSuccess(t: ApiResponse<T?>) {
+    open protected fun onSuccess(t: ApiResponse<T>) {
         callback?.onSuccess(t.Data)
     }
 

@@ -14,7 +14,7 @@ import user.ICallback
 import works.vlog.net.ITimeData
 import works.vlog.utils.CommonLog
 
-open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<T>? = null) : Observer<Response<ApiResponse<T?>>> {
+open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<in T>? = null) : Observer<Response<ApiResponse<T>>> {
 
     override fun onComplete() {
     }
@@ -26,7 +26,7 @@ open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<
     /**
      * onFinish runs first on every path, matching BaseObserver.
      */
-    override fun onNext(t: Response<ApiResponse<T?>>) {
+    override fun onNext(t: Response<ApiResponse<T>>) {
         callback?.onFinish()
         // A non-2xx HTTP code reports onFailure with the error body text, not onServerFailed,
         // because no ApiResponse was parsed.
@@ -41,7 +41,7 @@ open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<
     }
 
 
-    private fun handleBody(response: Response<ApiResponse<T?>>) {
+    private fun handleBody(response: Response<ApiResponse<T>>) {
         val body = response.body()
         if (body != null) {
             val status = body.Status
@@ -54,7 +54,7 @@ open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<
                     data?.let {
                         val _date: Date = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z",
                                 Locale.ENGLISH).parse(response.headers()["Date"])
-                        it.setResponseTime(_date.time)
+                        it.responseTime = _date.time
                     }
                 } catch (e: Exception) {
                 }
@@ -73,7 +73,7 @@ open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<
         }
     }
 
-    protected open fun onSuccess(t: ApiResponse<T?>) {
+    protected open fun onSuccess(t: ApiResponse<T>) {
         callback?.onSuccess(t.Data)
     }
 

@@ -13,35 +13,37 @@ import io.objectbox.internal.IdGetter;
  */
 public final class UploadTaskInfo_ implements EntityInfo<UploadTaskInfo> {
 
+	public final static UploadTaskInfo_ __INSTANCE = new UploadTaskInfo_();
+
 	/**
 	 * The id property is flagged as the entity id. The cursor reads it through getId() and writes
 	 * the assigned value back with setId().
 	 */
-	public static final Property id = new Property(0, 1, long.class, "id", true, "id");
+	public static final Property<UploadTaskInfo> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-	public static final Property userName = new Property(1, 2, String.class, "userName");
+	public static final Property<UploadTaskInfo> userName = new Property<>(__INSTANCE, 1, 2, String.class, "userName");
 
-	public static final Property desc = new Property(2, 5, String.class, "desc");
+	public static final Property<UploadTaskInfo> desc = new Property<>(__INSTANCE, 2, 5, String.class, "desc");
 
-	public static final Property uploadSession = new Property(3, 3, String.class, "uploadSession");
+	public static final Property<UploadTaskInfo> uploadSession = new Property<>(__INSTANCE, 3, 3, String.class, "uploadSession");
 
-	public static final Property filePath = new Property(4, 4, String.class, "filePath");
+	public static final Property<UploadTaskInfo> filePath = new Property<>(__INSTANCE, 4, 4, String.class, "filePath");
 
-	public static final Property fileSha1 = new Property(5, 8, String.class, "fileSha1");
+	public static final Property<UploadTaskInfo> fileSha1 = new Property<>(__INSTANCE, 5, 8, String.class, "fileSha1");
 
-	public static final Property cachePath = new Property(6, 7, String.class, "cachePath");
+	public static final Property<UploadTaskInfo> cachePath = new Property<>(__INSTANCE, 6, 7, String.class, "cachePath");
 
-	public static final Property duration = new Property(7, 9, long.class, "duration");
+	public static final Property<UploadTaskInfo> duration = new Property<>(__INSTANCE, 7, 9, long.class, "duration");
 
-	public static final Property width = new Property(8, 10, int.class, "width");
+	public static final Property<UploadTaskInfo> width = new Property<>(__INSTANCE, 8, 10, int.class, "width");
 
-	public static final Property height = new Property(9, 11, int.class, "height");
+	public static final Property<UploadTaskInfo> height = new Property<>(__INSTANCE, 9, 11, int.class, "height");
 
-	public static final Property cacheSha1 = new Property(10, 12, String.class, "cacheSha1");
+	public static final Property<UploadTaskInfo> cacheSha1 = new Property<>(__INSTANCE, 10, 12, String.class, "cacheSha1");
 
-	public static final Property suffix = new Property(11, 13, String.class, "suffix");
+	public static final Property<UploadTaskInfo> suffix = new Property<>(__INSTANCE, 11, 13, String.class, "suffix");
 
-	public static final Property status = new Property(12, 6, int.class, "status");
+	public static final Property<UploadTaskInfo> status = new Property<>(__INSTANCE, 12, 6, int.class, "status");
 
 	/**
 	 * Order must follow the position argument, 0 through 12.
@@ -65,7 +67,6 @@ public final class UploadTaskInfo_ implements EntityInfo<UploadTaskInfo> {
 
 	public static final Property __ID_PROPERTY = id;
 
-	public final static UploadTaskInfo_ __INSTANCE = new UploadTaskInfo_();
 
 	public static final String __DB_NAME = "UploadTaskInfo";
 
