@@ -182,6 +182,10 @@ final class Backend {
         return videos.containsKey(id);
     }
 
+    Map<String, String> pushTokens(String name) {
+        return new HashMap<>(byName.get(name).pushTokens);
+    }
+
     byte[] avatar(String file) {
         return avatars.get(file);
     }

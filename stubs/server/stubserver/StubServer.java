@@ -80,6 +80,15 @@ public final class StubServer {
         return baseUrl;
     }
 
+    /**
+     * The push tokens the server keeps for a user, by device id; for tests, the app never asks.
+     */
+    public Map<String, String> pushTokens(String name) {
+        synchronized (backend) {
+            return backend.pushTokens(name);
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }

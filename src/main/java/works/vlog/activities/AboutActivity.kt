@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ScrollView
 import kotlinx.android.synthetic.main.activity_about.*
 import works.vlog.R
@@ -20,6 +21,8 @@ class AboutActivity : CompatStatusBarActivity() {
         super.onCreate(savedInstanceState)
         backView.setOnClickListener { onBackPressed() }
         versionView.text = "v0.8 (6)"
+        // The credits wait a screen height down, so the scroll by their height brings them into view.
+        (moviePart.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DimensionUtils.HEIGHT_PIXELS
         Indicator().start()
     }
 

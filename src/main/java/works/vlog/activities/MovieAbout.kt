@@ -61,16 +61,15 @@ class MovieAbout:LinearLayout{
                         Gravity.LEFT -> childLeft = layoutParams.leftMargin + childStart
                         else -> childLeft = layoutParams.leftMargin + childStart
                     }
-                    if (child.id == R.id.content) {
-                        layoutParams.topMargin += contentMargin
-                        layoutParams.bottomMargin += contentMargin
-                    } else if (child.id == R.id.logTv) {
-                        layoutParams.topMargin += logoMargin
-                        layoutParams.bottomMargin += logoMargin
+                    // Added above and below for this pass only, so each layout centres anew
+                    val extra = when (child.id) {
+                        R.id.content -> contentMargin
+                        R.id.logTv -> logoMargin
+                        else -> 0
                     }
-                    childTop += layoutParams.topMargin
+                    childTop += layoutParams.topMargin + extra
                     child.layout(childLeft, childTop, childLeft + width, childTop + height)
-                    childTop += height + layoutParams.bottomMargin
+                    childTop += height + layoutParams.bottomMargin + extra
                 }
             }
             index++

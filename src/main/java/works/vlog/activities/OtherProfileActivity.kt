@@ -98,7 +98,7 @@ class OtherProfileActivity : CompatStatusBarActivity(), OtherProfile.View {
 
         var data:Any? = intent.getParcelableExtra<Author>(KEY_DATA)
         return if (data == null){
-            var name:String? = intent.getStringExtra(KEY_DATA_NAME) ?:intent.data.getQueryParameter("name")
+            var name:String? = intent.getStringExtra(KEY_DATA_NAME) ?:intent.data?.getQueryParameter("name")
             if (name == null){
                 null
             }else {

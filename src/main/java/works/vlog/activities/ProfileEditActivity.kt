@@ -178,6 +178,8 @@ class ProfileEditActivity : CompatStatusBarActivity(), IRequestLoading {
                     // The qualifier is needed because avatar alone names the callback parameter
                     // here, not the image view.
                     this@ProfileEditActivity.avatar.setImageURI(avatar.avatar)
+                    // Kept in the edited copy too, so a later Save stores the new avatar with the bio.
+                    userInfo.avatar = it
                 }
             }
         })

@@ -62,6 +62,8 @@ class VideoLikeAdapter(var datas: PlayListItem) : RecyclerView.Adapter<VideoLike
         // the listener picks the item itself; a stale position is possible if items change without
         // a rebind.
         holder.mIcon.setOnClickListener { mListener.onItemClick(holder.mIcon, datas, position) }
+        // The name opens the author's profile as the avatar does.
+        holder.mName.setOnClickListener { mListener.onItemClick(holder.mIcon, datas, position) }
         holder.mVideoIcon.setOnClickListener { mListener.onItemClick(holder.mVideoIcon, datas, position) }
         holder.videoLikeCountShare.setOnClickListener { mListener.onItemClick(holder.videoLikeCountShare, datas, position) }
         holder.mCommentCount.setOnClickListener {

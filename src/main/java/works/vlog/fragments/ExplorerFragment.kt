@@ -147,6 +147,10 @@ class ExplorerFragment : BaseScrollFragment() {
         }
     }
 
+    override fun scroll2Top() {
+        requireView().findViewById<RecyclerView>(R.id.explorer_list).scrollToPosition(0)
+    }
+
     fun getFragment(): Fragment {
         return this
     }
@@ -375,13 +379,13 @@ class ExplorerFragment : BaseScrollFragment() {
                 }
                 if (position != -1) {
                     // The outer holder is looked up by the playlist ID hash, matching the stable
-                    // IDs enabled in refreshList; the cast assumes that row is currently bound.
+                    // IDs enabled in refreshList; a row not bound now is drawn from the list later.
                     val holderRv =
                         requireView().findViewById<RecyclerView>(R.id.explorer_list).findViewHolderForItemId(
                             playlist[j].id.hashCode().toLong()
                         )
                     val recyclerView =
-                        (holderRv as ExploreAdapter.ExploreHolder).mRecyclerView
+                        (holderRv as? ExploreAdapter.ExploreHolder ?: continue).mRecyclerView
                     requireView().findViewById<RecyclerView>(R.id.explorer_list).setHasFixedSize(
                         true
                     )

@@ -185,7 +185,7 @@ class InfoView internal constructor(val fragment: ProfileFragment) :
         // Type codes 100, 101 and 102 pick stories, followers and following rows; the type is set
         // before the data so rows bind in the new layout.
         listAdapter.type = 102
-        listAdapter.itemData = following.toMutableList<Any>()
+        listAdapter.itemData = following as MutableList<Any>
         listView.adapter.notifyDataSetChanged()
     }
 
@@ -193,7 +193,7 @@ class InfoView internal constructor(val fragment: ProfileFragment) :
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(UserManager.userInfo?.numOfVideos
                 ?: 0 > stories.size)
         listAdapter.type = 100
-        listAdapter.itemData = stories.toMutableList<Any>()
+        listAdapter.itemData = stories as MutableList<Any>
         listView.adapter.notifyDataSetChanged()
     }
 
@@ -201,7 +201,7 @@ class InfoView internal constructor(val fragment: ProfileFragment) :
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(UserManager.userInfo?.numOfFollowers
                 ?: 0 > followers.size)
         listAdapter.type = 101
-        listAdapter.itemData = followers.toMutableList<Any>()
+        listAdapter.itemData = followers as MutableList<Any>
         listView.adapter.notifyDataSetChanged()
     }
 

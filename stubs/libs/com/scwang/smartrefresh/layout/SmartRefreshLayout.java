@@ -1,8 +1,8 @@
 // Stand-in for SmartRefreshLayout 1.x (not served): a small pull-to-refresh / load-more layout. It hosts
 // one content child from XML, full size, with the refresh header laid out just above it. Dragging down
 // while the content can't scroll up pulls both down; released past the header height it refreshes.
-// After a scroll of the content that leaves it unable to scroll further down it asks for more, once until
-// finishLoadMore.
+// After a scroll of the content (or of the first shown list inside it) that leaves it unable to scroll
+// further down it asks for more, once until finishLoadMore.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+
+import android.support.v4.view.ScrollingView;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -21,6 +23,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final int touchSlop;
     private View content;
+    private View scrolled;
     private RefreshHeader header;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
@@ -42,7 +45,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         content = getChildAt(0);
-        if (content != null) content.setOnScrollChangeListener((v, x, y, oldX, oldY) -> checkLoadMore());
+    }
+
+    /** The content, or the first shown list inside it (a container content holds lists shown in turn). */
+    private View target() {
+        View list = firstList(content);
+        return list != null ? list : content;
+    }
+
+    private static View firstList(View view) {
+        if (view.getVisibility() != VISIBLE) return null;
+        if (view instanceof ScrollingView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View list = firstList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 
     @Override
@@ -136,12 +154,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private boolean canPull() {
-        return enableRefresh && state == RefreshState.None && content != null && !content.canScrollVertically(-1);
+        return enableRefresh && state == RefreshState.None && content != null && !target().canScrollVertically(-1);
     }
 
     private void checkLoadMore() {
         if (enableLoadMore && enableAutoLoadMore && !noMoreData && !loading && loadMoreListener != null
-                && content != null && isShown() && !content.canScrollVertically(1)) {
+                && content != null && isShown() && !target().canScrollVertically(1)) {
             loading = true;
             loadMoreListener.onLoadMore(this);
         }
@@ -192,7 +210,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // a refresh started before the header was measured shows the header once it is
         int top = state == RefreshState.Refreshing ? headerHeight() : pulled;
-        if (content != null) content.layout(0, top, r - l, top + b - t);
+        if (content != null) {
+            content.layout(0, top, r - l, top + b - t);
+            View list = target();
+            if (list != scrolled) {
+                scrolled = list;
+                list.setOnScrollChangeListener((v, x, y, oldX, oldY) -> checkLoadMore());
+            }
+        }
         if (header != null) header.getView().layout(0, top - headerHeight(), r - l, top);
     }
 }

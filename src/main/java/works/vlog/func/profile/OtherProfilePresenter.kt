@@ -182,9 +182,9 @@ class OtherProfilePresenter private constructor(
             })
 
     override fun loadNextPage() {
-        // The next page starts at the current item count, so it depends on the adapter holding
-        // exactly the loaded items.
-        getStories(listAdapter?.itemCount ?: 0)
+        // The next page starts at the number of stories held (itemCount would add the title row),
+        // so it depends on the adapter holding exactly the loaded items.
+        getStories(listAdapter?.getItemData()?.size ?: 0)
     }
 
     override fun handleOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -74,16 +74,15 @@ class VideoCompressor(private val videoMeta: VideoMeta) {
                 BITRATE[6],
                 object : PLVideoSaveListener {
                     override fun onSaveVideoSuccess(savedPath: String?) {
-                        // The reported width and height are the source halved, not compressSize,
-                        // and the frame rate is reported as 10.
+                        // The transcoder keeps the frame rate.
                         val meta =
                             VideoMeta(
                                 compressFile.path,
                                 videoMeta.mime,
-                                videoMeta.width / 2,
-                                videoMeta.height / 2,
+                                compressSize.width,
+                                compressSize.height,
                                 videoMeta.duration,
-                                10,
+                                videoMeta.frameRate,
                                 compressFile.getSHA1()
                             )
                         listener?.onCompressEnd(meta)

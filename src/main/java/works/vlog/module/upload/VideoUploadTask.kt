@@ -50,12 +50,11 @@ class VideoUploadTask(val videoInfo: UploadVideoInfo,
     var callback: UploadProcessCallback? = null
 
     /**
-     * The thumbnail and video uploads start independently on IO; nothing orders them, so the video
-     * may finish before thumbnailInfo exists.
+     * The video upload starts once thumbnailInfo exists (see uploadThumbnail), since handleSuccess
+     * registers the video with it.
      */
     fun uploadVideo() {
         uploadThumbnail()
-        uploadVideoInfo()
     }
 
     fun extractThumbnail(thumbnailListener: OnThumbnailExtractListener? = null) {
@@ -92,11 +91,11 @@ class VideoUploadTask(val videoInfo: UploadVideoInfo,
             thumbnail.compress(Bitmap.CompressFormat.PNG, 90, baos)
             val data = baos.toByteArray()
             // The thumbnail name is the uppercase SHA-1 hex of the PNG bytes plus ".png", so
-            // identical images map to the same storage object; handleSuccess reads thumbnailInfo
-            // and throws if it has not been set here yet.
+            // identical images map to the same storage object.
             this.thumbnailInfo = FileInfo(thumbnail.width, thumbnail.height, "${data.getSHA1().toUpperCase()}$THUMB_SUFFIX")
             emitter.onNext(data)
         }, Consumer<ByteArray> { data ->
+            uploadVideoInfo()
             val uploadTask = mThumbStorageRef.child(thumbnailInfo.URL).putBytes(data)
             // Register observers to listen for when the upload is done or if it fails
             uploadTask
@@ -220,8 +219,8 @@ class VideoUploadTask(val videoInfo: UploadVideoInfo,
         // e.g. "AB12…EF.mp4", so equal content overwrites the same object.
         val storageReference = mStorageRef.child("${videoMeta.sha1.toUpperCase()}${uploadTaskInfo.suffix}")
         CommonLog.d(msg = "videoInfo.path ${videoInfo.path} \n ${videoMeta.sha1}")
-        // The uploaded file is videoInfo.path, the source path, not the compressed meta.path.
-        val uploadTask = storageReference.putFile(Uri.fromFile(File(videoInfo.path)), metadata)
+        // The uploaded file is the compressed one (the source itself when no compression was needed).
+        val uploadTask = storageReference.putFile(Uri.fromFile(File(videoMeta.path)), metadata)
         uploadWatcher.onUploadStart()
         callback?.onUploadStart()
         // Register observers to listen for when the upload is done or if it fails

@@ -1,0 +1,134 @@
+package works.vlog
+
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import user.ICallback
+import works.vlog.db.UserManager
+import works.vlog.db.pojo.Comment
+import works.vlog.db.pojo.Comments
+import works.vlog.db.pojo.FollowingVideos
+import works.vlog.db.pojo.PreUserInfo
+import works.vlog.db.pojo.UserInfo
+import works.vlog.db.pojo.notification.CommentMessage
+import works.vlog.db.pojo.notification.FollowMessage
+import works.vlog.db.pojo.notification.LikeMessage
+import works.vlog.db.pojo.video.Author
+import works.vlog.db.pojo.video.Video
+import works.vlog.net.MCRequestManager
+import works.vlog.net.RxRequestManager
+import works.vlog.net.UserCallback
+import works.vlog.net.UserCallbackAdapter
+import works.vlog.net.UserRequestManager
+import works.vlog.net.VideoRequestManager
+import works.vlog.net.callback.CallbackAdapter
+
+class RequestTest : AppTest() {
+
+    /** What a UserCallback received: Data parsed into T, or a server failure's Status. */
+    private class Answer<T> { var data: T? = null; var code: String? = null; var done = false }
+
+    /** Runs one of the app's Call requests and waits for its UserCallback (T is read back by the callback's generics). */
+    private inline fun <reified T> ask(request: (UserCallback<T>) -> Unit): Answer<T> {
+        val a = Answer<T>()
+        request(object : UserCallbackAdapter<T>() {
+            override fun onSuccess(t: T?) { a.data = t; a.done = true }
+            override fun onServerFailed(type: String, msg: String) { a.code = type; a.done = true }
+        })
+        waitFor("answer") { a.done }
+        return a
+    }
+
+    /** Runs an Rx request; the answer must arrive on the main thread. */
+    private fun <T> rx(start: (ICallback<T>) -> Unit): Answer<T> {
+        val a = Answer<T>()
+        var onMain = false
+        start(object : CallbackAdapter<T>() {
+            override fun onSuccess(t: T?) { a.data = t; answered() }
+            override fun onServerFailed(type: String, msg: String) { a.code = type; answered() }
+            fun answered() { onMain = Looper.getMainLooper().isCurrentThread; a.done = true }
+        })
+        waitFor("rx answer") { a.done }
+        assertTrue("answered on the main thread", onMain)
+        return a
+    }
+
+    private fun profile(name: String) = rx<UserInfo> { RxRequestManager.request(RxRequestManager.getUserInfo("", name), it) }.data!!
+
+    @Test
+    fun exportParsesIntoVideoAndAuthorPlaylists() {
+        signIn("alice")
+        val lists = VideoRequestManager.formatExplorerJson(ask<String> { VideoRequestManager.requestExport("alice", it) }.data!!)
+                .Playlists.associateBy { it.id }
+        val top = lists.getValue("PL.MAIN.01").items[0] as Video
+        assertEquals("seed-video-01", top.VideoID)
+        assertEquals(listOf(3, false), listOf(top.LikeCount, top.IsLike))
+        assertEquals(listOf("LOW", "MEDIUM", "HIGH"), top.StaticThumbnails.map { it.Quantity })
+        assertEquals(listOf("alice", 3, 2), listOf(top.Author.UserName, top.Author.NumOfFollowers, top.Author.NumOfFollowing))
+        val people = lists.getValue("PL.RECOMMEND.02").items.map { it as Author }.associateBy { it.UserName }
+        assertTrue("alice" !in people)
+        assertEquals(listOf(true, false, true), listOf("bruno", "chen", "dana").map { people.getValue(it).IsFollowed })
+        // alice's own videos and the ones she liked are not recommended to her
+        val mayLike = lists.getValue("PL.RECOMMEND.01").items.map { (it as Video).VideoID }
+        assertTrue(mayLike.none { it in listOf("seed-video-01", "seed-video-03", "seed-video-07") })
+    }
+
+    @Test
+    fun setUserNameRefusesTakenAndMalformedNamesThenNamesTheNewUser() {
+        val pre = ask<PreUserInfo> { UserRequestManager.preLogin("token-newbie", "facebook", it) }.data!!
+        assertNull(pre.UserName)
+        val token = pre.RefreshToken
+        assertEquals("-4013", ask<UserInfo> { UserRequestManager.setUserName(token, pre.OpenId, "Alice", "", "facebook", it) }.code)
+        assertEquals("-4010", ask<UserInfo> { UserRequestManager.setUserName(token, pre.OpenId, "new bie", "", "facebook", it) }.code)
+        assertNull(UserManager.userInfo)
+
+        val named = ask<UserInfo> { UserRequestManager.setUserName(token, pre.OpenId, "newbie", "hi", "facebook", it) }.data!!
+        assertEquals(listOf("newbie", "hi", token), listOf(named.userName, named.bio, UserManager.userInfo!!.refreshToken))
+        val again = ask<PreUserInfo> { UserRequestManager.preLogin("token-newbie", "facebook", it) }.data!!
+        assertEquals(listOf(pre.OpenId, "newbie"), listOf(again.OpenId, again.UserName))
+        assertEquals("-3006", ask<UserInfo> { UserRequestManager.getUserInfo(token, "nobody", it) }.code)
+    }
+
+    @Test
+    fun followAndUnfollowChangeBothUsersCounts() {
+        signIn("chen")
+        assertEquals("-3006", rx<UserInfo> { RxRequestManager.request(RxRequestManager.getUserInfo("", "nobody"), it) }.code)
+        rx<String> { RxRequestManager.followAuthor("dana", it) }
+        assertEquals(3, UserManager.userInfo!!.numOfFollowing)
+        assertEquals(listOf(3, 2), listOf(profile("chen").numOfFollowing, profile("dana").numOfFollowers))
+
+        ask<String> { UserRequestManager.unFollowAuthor("dana", it) }
+        assertEquals(2, UserManager.userInfo!!.numOfFollowing)
+        assertEquals(listOf(2, 1), listOf(profile("chen").numOfFollowing, profile("dana").numOfFollowers))
+    }
+
+    @Test
+    fun responseObserverStampsTheDateHeaderOnTheData() {
+        val videos = rx<FollowingVideos> { RxRequestManager.request2(RxRequestManager.getVideos("dana", 0), it) }.data!!
+        assertEquals(listOf("seed-video-07", "seed-video-08"), videos.Items!!.map { it.VideoID })
+        assertTrue(Math.abs(System.currentTimeMillis() - videos.responseTime) < 60_000)
+    }
+
+    @Test
+    fun aCommentShowsUpNewestFirstAndInTheOwnersNotifications() {
+        val dana = signIn("dana")
+        val sent = ask<Comment> {
+            UserRequestManager.sendComment(dana.refreshToken, "dana", "seed-video-01", dana.avatarString, "Lovely", "alice", it)
+        }.data!!
+        assertEquals(listOf("dana", "Lovely"), listOf(sent.userName, sent.content))
+        val first = ask<Comments> { UserRequestManager.getComment("", "seed-video-01", "", 2, it) }.data!!
+        assertEquals(listOf("Lovely", "Beautiful colours."), first.items.map { it.content })
+        val next = ask<Comments> { UserRequestManager.getComment("", "seed-video-01", first.nextCursor, 2, it) }.data!!
+        assertEquals(listOf("chen"), next.items.map { it.userName })
+
+        signIn("alice")
+        val notes = MCRequestManager.formatMessagesJson(ask<String> { MCRequestManager.requestMessage("", 20, it) }.data!!)
+        val comment = notes.Items[0].JsonBody as CommentMessage
+        assertEquals(listOf("dana", "Lovely", "seed-video-01"), listOf(comment.comment.UserName, comment.comment.Content, comment.video.VideoId))
+        val like = notes.Items.map { it.JsonBody }.filterIsInstance<LikeMessage>().first { it.video.VideoId == "seed-video-01" }
+        assertEquals("dana", like.users[0].UserName)
+        assertTrue(notes.Items.any { it.JsonBody is FollowMessage })
+    }
+}
