@@ -38,6 +38,11 @@ class StartApp : AppTest() {
             val list = activity.findViewById<RecyclerView>(R.id.explorer_list)
             if (list != null) waitFor("the Explore playlists") { (list.adapter?.itemCount ?: 0) > 0 }
             save(activity, "%02d-%s".format(step++, activity.javaClass.simpleName))
+            val end = System.currentTimeMillis() + 3000
+            while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
             intent = shadowOf(activity).nextStartedActivity
         }
     }
