@@ -2,13 +2,16 @@ package works
 
 import android.content.Context
 import com.facebook.FacebookSdk
+import com.facebook.internal.FacebookInitProvider
 import com.facebook.soloader.SoLoader
+import org.robolectric.Robolectric
 import java.util.concurrent.Executor
 
 /**
  * The phone's part under Robolectric (robolectric.properties application=): SoLoader test mode before
- * Fresco (Robolectric gives no nativeLibraryDir), no Facebook SDK background network work, and the
- * VM's name a phone has, by which Retrofit answers on the main thread as it does there.
+ * Fresco (Robolectric gives no nativeLibraryDir), no Facebook SDK background network work, the
+ * VM's name a phone has, by which Retrofit answers on the main thread as it does there, and the
+ * Facebook SDK's init provider, which a phone runs at app start and Robolectric doesn't.
  */
 class TestMainApplication : MainApplication() {
     override fun attachBaseContext(base: Context) {
@@ -20,5 +23,6 @@ class TestMainApplication : MainApplication() {
     override fun onCreate() {
         SoLoader.setInTestMode()
         super.onCreate()
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
 }

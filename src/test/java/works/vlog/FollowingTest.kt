@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
-import com.facebook.internal.FacebookInitProvider
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,8 +35,6 @@ class FollowingTest : AppTest() {
     private lateinit var home: HomeActivity
 
     private fun openFollowingTab() {
-        // The phone's part: the Facebook SDK's init provider runs at app start.
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         (home.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.facebook.AccessToken
-import com.facebook.internal.FacebookInitProvider
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import org.junit.After
@@ -16,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,12 +28,6 @@ import works.vlog.widget.BioDescView
 import works.vlog.widget.UnderLineTextView
 
 class SignInTest : AppTest() {
-
-    /** The phone's part: the Facebook SDK's init provider runs at app start. */
-    @Before
-    fun facebookSdk() {
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-    }
 
     @After
     fun forgetFacebookToken() = AccessToken.setCurrentAccessToken(null)
