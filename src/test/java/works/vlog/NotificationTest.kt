@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import works.vlog.activities.NotificationActivity
 import works.vlog.activities.SettingActivity
 import works.vlog.activities.VVPlayerAcitivty
+import works.vlog.adapter.NotificationAdapter
 import works.vlog.db.UserManager
 import works.vlog.event.MessageEvent
 import works.vlog.utils.GlobalPref
@@ -63,6 +65,13 @@ class NotificationTest : AppTest() {
         val player = shadowOf(screen).nextStartedActivity
         assertEquals(VVPlayerAcitivty::class.java.name, player.component!!.className)
         assertEquals("seed-video-07", player.getStringExtra("videoId"))
+        // A follow row bound into a view that showed a like row opens nothing
+        val adapter = list.adapter as NotificationAdapter
+        val reused = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(reused, 1)
+        adapter.onBindViewHolder(reused, 2)
+        reused.rootView.performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
 
         // Load more appends the older rest; past the end the cursor comes back unchanged
         list.scrollBy(0, 100_000)

@@ -145,6 +145,7 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
                 holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.UpdateTime)
                 holder.videoCover.visibility = View.GONE
                 holder.comment.visibility = View.GONE
+                holder.rootView.setOnClickListener(null)
             }
         }
         // Without a link movement method the clickable name spans do not receive taps.
