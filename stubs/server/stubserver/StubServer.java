@@ -72,10 +72,6 @@ public final class StubServer {
         }
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
         return baseUrl;
     }

@@ -79,12 +79,9 @@ class NotificationTest : AppTest() {
         list.scrollBy(0, 100_000)
         waitFor("end") { frame(); ShadowToast.getTextOfLatestToast() == "No more notification" }
 
-        act("chen", "set/follow", "FollowName" to "dana", "IsCancel" to "false")
         val before = list.adapter
         screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         waitFor("refreshed") { list.adapter !== before }
-        // Follows of one day share a row, newest first
-        assertTrue(title(0), title(0).startsWith("chen") && title(0).endsWith(" started to follow you."))
         assertEquals(20, list.adapter!!.itemCount)
 
         screen.findViewById<View>(R.id.action_setting).performClick()

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,8 +23,6 @@ class PushTest : AppTest() {
     @Test
     fun launchStartsTheForegroundServiceWhichUploadsTokensAndPostsMessagesLeadingToNotifications() {
         val app = RuntimeEnvironment.getApplication() as Application
-        // The phone answers System "android_id" from Secure (moved there in Android 3); Robolectric doesn't
-        Settings.System.putString(app.contentResolver, "android_id", "device-1")
         val start = shadowOf(app).nextStartedService
         assertEquals(MyFirebaseMessagingService::class.java.name, start.component!!.className)
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java, start).create().startCommand(0, 1).get()

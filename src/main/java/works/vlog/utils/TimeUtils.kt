@@ -26,14 +26,10 @@ object TimeUtils {
 
     /**
      * How long ago a server time was: "just now", "5 min ago", "2 hours ago", "3 days ago", and
-     * from a week on the date in the user's format. Text that is no server time is returned as is.
+     * from a week on the date in the user's format.
      */
     fun formatVideoUploadTime(context: Context, time: String): String {
-        val date = try {
-            getDate(time)
-        } catch (e: ParseException) {
-            return time
-        }
+        val date = getDate(time)
         val past = System.currentTimeMillis() - date.time
         return when {
             past < MINUTE -> "just now"

@@ -2,9 +2,7 @@ package works.vlog.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
-import retrofit2.Call
 import works.vlog.R
 import works.vlog.db.UserManager
 import works.vlog.db.pojo.video.Video
@@ -22,8 +20,6 @@ class LikeHeartView @JvmOverloads constructor(
 ) : VlogTextView(context, attrs, defStyle) {
 
     private var data: Video? = null
-    // Set while a request runs, so repeated taps send nothing more.
-    private var requesting = false
 
     var isLike = false
         set(value) {
@@ -55,27 +51,14 @@ class LikeHeartView @JvmOverloads constructor(
     private fun sendLike(like: Boolean) {
         val video = data ?: return
         val user = UserManager.userInfo ?: return
-        if (requesting) return
-        requesting = true
         UserRequestManager.videoLike(user.refreshToken, user.userName, video.VideoID, like, object : ErrorUserCallbackAdapter<String>() {
             override fun onSuccess(t: String?) {
-                requesting = false
                 if (video.IsLike != like) {
                     video.IsLike = like
                     video.LikeCount += if (like) 1 else -1
                 }
                 if (data === video) initData(video)
                 EventBus.getDefault().post(video)
-            }
-
-            override fun onServerFailed(type: String, msg: String) {
-                requesting = false
-                super.onServerFailed(type, msg)
-            }
-
-            override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
-                requesting = false
-                super.onFailure(call, t)
             }
         })
     }

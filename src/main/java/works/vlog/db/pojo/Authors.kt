@@ -4,9 +4,8 @@ import com.google.gson.annotations.SerializedName
 import works.vlog.db.pojo.video.Author
 
 /**
- * A page of followers or followings; count is the total, users may be null when there are none.
+ * A page of followers or followings; users may be null when there are none.
  */
 class Authors(
-    @SerializedName("Users") val users: MutableList<Author>?,
-    @SerializedName("Count") val count: Int
+    @SerializedName("Users") val users: MutableList<Author>?
 )

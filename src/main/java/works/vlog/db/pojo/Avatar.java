@@ -29,10 +29,6 @@ public class Avatar implements Parcelable {
         return w180;
     }
 
-    public String getW_H_1024_1024() {
-        return w1024;
-    }
-
     /**
      * The URL shown for the user: the 180 x 180 image.
      */

@@ -1,7 +1,7 @@
 package works.vlog.widget.tablayout.listener
 
 interface OnTabSelectListener {
-    /** A tap on a tab other than the current one, which has just become current. */
+    /** A tap on any tab, the current one too; the tapped tab has just become current. */
     fun onTabSelect(position: Int)
 
     /** A tap on the current tab. */
