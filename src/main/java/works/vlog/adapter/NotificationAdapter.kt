@@ -65,8 +65,8 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
     }
 
     /**
-     * Rows are recycled, so the branches set visibility both ways; otherwise a cover or comment
-     * from a previous row type would stay visible.
+     * Rows are recycled, so the branches set visibility and the row's tap both ways; otherwise a
+     * cover, comment or video tap from a previous row type would stay.
      */
     override fun onBindViewHolder(holder: MessageHolder, position: Int) {
         val item = data.Items[position] as NotificationItems
