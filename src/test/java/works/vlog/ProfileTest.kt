@@ -86,7 +86,7 @@ class ProfileTest : AppTest() {
         waitFor("unfollowed") { shown(list) == listOf("dana") && text(profile, R.id.followingNum) == "1" }
         assertEquals(listOf("dana"), listed("get/following_list", "alice"))
 
-        for (i in 1..21) {
+        for (i in 1..41) {
             val pre = api("oauth_login", "AccessToken" to "token-fan$i", "DeviceId" to "d", "OAthType" to "google").asJsonObject
             val form = arrayOf("RefreshToken" to pre["RefreshToken"].asString, "UserName" to "fan$i")
             api("set/username", *form, "OpenId" to pre["OpenId"].asString, "Bio" to "", "OAthType" to "google")
@@ -95,7 +95,7 @@ class ProfileTest : AppTest() {
         profile.findViewById<View>(R.id.followers).performClick()
         val fans = listed("get/follows_list", "alice")
         waitFor("refresh") { profile.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh() }
-        waitFor("first page") { shown(list) == fans.take(20) && text(profile, R.id.followersNum) == "24" }
+        waitFor("first page") { shown(list) == fans.take(20) && text(profile, R.id.followersNum) == "44" }
         waitFor("more") { list.scrollBy(0, 10_000); shown(list) == fans }
     }
 

@@ -120,8 +120,9 @@ class InfoView internal constructor(val fragment: ProfileFragment) :
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
+    /** Ends a pull and a page asked for by load-more alike. */
     override fun finishRefresh() {
-        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()?.finishLoadMore()
     }
 
     /**
