@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +24,7 @@ import works.vlog.adapter.ExploreAdapter
 import works.vlog.db.pojo.video.Author
 import works.vlog.db.pojo.video.PlayList
 import works.vlog.db.pojo.video.Video
+import works.vlog.fragments.ExplorerFragment
 import works.vlog.event.MessageEvent
 import works.vlog.net.UserCallbackAdapter
 import works.vlog.net.VideoRequestManager
@@ -168,6 +170,18 @@ class ExploreTest : AppTest() {
         pref.cacheTime = System.currentTimeMillis() - 5 * 3600_000
         openHome()
         waitFor("refreshed feed") { list.adapter!!.itemCount > 1 }
+    }
+
+    @Test
+    fun aFeedAnswerAfterTheViewIsGoneIsDroppedAndTheViewMadeAgainLoads() {
+        openHome()
+        val fragments = home.supportFragmentManager
+        val explorer = fragments.fragments.first { it is ExplorerFragment }
+        assertTrue(home.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh())
+        fragments.beginTransaction().detach(explorer).commitNow()
+        serverFeed("anonymous") // answered after the feed request the fragment has sent
+        fragments.beginTransaction().attach(explorer).commitNow()
+        waitFor("explore rows") { (list.adapter?.itemCount ?: 0) > 0 }
     }
 
     @Test

@@ -83,6 +83,12 @@ class NotificationTest : AppTest() {
         screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         waitFor("refreshed") { list.adapter !== before }
         assertEquals(20, list.adapter!!.itemCount)
+        // A refused refresh ends, so another can start
+        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        UserManager.userInfo!!.refreshToken = "rt-unknown"
+        assertTrue(refresh.autoRefresh())
+        waitFor("refused refresh ended") { refresh.autoRefresh() }
+        UserManager.userInfo!!.refreshToken = "rt-dana"
 
         screen.findViewById<View>(R.id.action_setting).performClick()
         val settings = shadowOf(screen).nextStartedActivity

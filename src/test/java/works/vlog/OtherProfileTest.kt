@@ -118,6 +118,15 @@ class OtherProfileTest : AppTest() {
     }
 
     @Test
+    fun openedByANameTheServerLacksItStillSharesThatName() {
+        open(OtherProfileActivity.getIntent(application, "erin"))
+        waitFor("lookup failed") { !profile.loadingDialog.isShowing }
+        profile.findViewById<View>(R.id.shareBtn).performClick()
+        assertEquals("https://vlog.example.com/erin", shadowOf(profile).nextStartedActivity
+                .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
     fun aVlogProfileLinkOpensByNameAndAnIntentWithoutAUserFinishes() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("vlog://profile?name=dana"))
         assertEquals(OtherProfileActivity::class.java.name, application.packageManager.resolveActivity(link, 0)!!.activityInfo.name)

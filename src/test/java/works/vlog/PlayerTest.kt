@@ -7,6 +7,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import works.vlog.activities.HomeActivity
 import works.vlog.activities.VVPlayerAcitivty
@@ -116,6 +121,26 @@ class PlayerTest : AppTest() {
         assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags())
         controller.configurationChange(Configuration(player.resources.configuration).apply { orientation = Configuration.ORIENTATION_PORTRAIT })
         assertEquals(0, flags())
+    }
+
+    @Test
+    fun aVideoThatFailsToComeEndsTheSpinnerAndTheScreenStillRotatesAndTakesAComment() {
+        signIn("chen")
+        val controller = Robolectric.buildActivity(VVPlayerAcitivty::class.java,
+                Intent(application, VVPlayerAcitivty::class.java).putExtra("videoId", "chen-late")).setup()
+        val player = controller.get()
+        waitFor("failed fetch") { player.v<View>(R.id.loding).visibility == View.INVISIBLE }
+        assertEquals(1, ShadowToast.shownToastCount())
+        controller.configurationChange(Configuration(player.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+
+        // The video reaches the server now; a comment sent after the failed comment list shows
+        val file = """[{"Width":640,"Height":360,"URL":"m"}]"""
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/playlist/api/v1/video/actions/new").post(RequestBody.create(MediaType.parse("application/json"),
+                """{"VideoID":"chen-late","Username":"chen","Title":"t","Duration":5,"Addresses":$file,"StaticThumbnails":$file}""")).build()).execute()
+        player.v<View>(R.id.commentView).performClick()
+        player.v<TextView>(R.id.comment).setText("First")
+        player.v<View>(R.id.send).performClick()
+        waitFor("sent comment") { player.v<RecyclerView>(R.id.comment_list).adapter?.itemCount == 1 }
     }
 
     @Test

@@ -100,6 +100,15 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun aProfileViewMadeAgainShowsTheUserAgain() {
+        val fragments = profileOf("alice").first.get().supportFragmentManager
+        val profile = fragments.fragments.first { it is ProfileFragment }
+        fragments.beginTransaction().detach(profile).commitNow()
+        fragments.beginTransaction().attach(profile).commitNow()
+        waitFor("header again") { profile.view!!.findViewById<TextView>(R.id.followersNum)?.text.toString() == "3" }
+    }
+
+    @Test
     fun editedAvatarAndBioReachTheServerAndTheHeader() {
         val (home, profile) = profileOf("chen")
         profile.findViewById<View>(R.id.profileEdit).performClick()

@@ -3,8 +3,8 @@
  * up the toolbar and refresh layout and fetches the first page with an empty cursor.
  * requestNotification either replaces the shared notifications field and builds a new adapter
  * (empty cursor) or appends the next page to that same object (non-empty cursor). Every successful
- * fetch posts MessageEvent(1) on the default EventBus. Load-more depends on notifications having
- * been set by an earlier first-page success.
+ * fetch posts MessageEvent(1) on the default EventBus. Load-more follows notifications, set by
+ * an earlier first-page success, and ends at once without it.
  */
 package works.vlog.activities
 
@@ -108,8 +108,8 @@ class NotificationActivity : CompatStatusBarActivity() {
         }
         refreshLayout.setOnLoadMoreListener{
             // Passes the cursor from the last merged response, so each load-more asks for the page
-            // after the ones already shown.
-            requestNotification(notifications.NextCursor)
+            // after the ones already shown; before a first page there is nothing to follow.
+            if (::notifications.isInitialized) requestNotification(notifications.NextCursor) else it.finishLoadMore()
         }
     }
 
@@ -126,6 +126,7 @@ class NotificationActivity : CompatStatusBarActivity() {
         MCRequestManager.requestMessage(cursor,20, object : UserCallback<String>() {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 CommonLog.e(" requestMessage onFailure")
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()?.finishLoadMore()
                 findViewById<ProgressBar>(R.id.loading_pb).visibility = View.GONE
             }
 
@@ -163,10 +164,10 @@ class NotificationActivity : CompatStatusBarActivity() {
                 EventBus.getDefault().post(MessageEvent(1))
             }
 
-            // A server-reported error only hides the loading spinner. The refresh and load-more
-            // indicators are left unchanged.
+            // An error ends the refresh or load-more and hides the loading spinner.
             override fun onServerFailed(type: String, msg: String) {
                 CommonLog.e(" requestMessage onServerFailed")
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()?.finishLoadMore()
                 findViewById<ProgressBar>(R.id.loading_pb).visibility = View.GONE
             }
         })

@@ -62,10 +62,12 @@ import works.vlog.db.pojo.video.Author
 import works.vlog.db.pojo.video.Items
 import works.vlog.db.pojo.video.Video
 import works.vlog.getResource
+import works.vlog.showShortToast
 import works.vlog.module.share.ShareManager
 import works.vlog.module.user.AuthLoginCallbackAdapter
 import works.vlog.net.UserCallback
 import works.vlog.net.UserRequestManager
+import works.vlog.net.base.ErrorCode
 import works.vlog.net.request.VideoRequest
 import works.vlog.utils.CommonLog
 import works.vlog.utils.DimensionUtils
@@ -92,10 +94,10 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
      */
     private var bInitVideoPlayer: Boolean = false
     /**
-     * Assigned only by the comment fetch in requestComment; the send handler reads it and adds new
-     * comments to its items.
+     * Replaced by the comment fetch in requestComment and empty until then; the send handler adds
+     * new comments to its items.
      */
-    private lateinit var comments: Comments
+    private var comments = Comments()
     var data: Video? = null
     var isLand = false
     /**
@@ -173,12 +175,15 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
                     mMediaController.updatePausePlay()
                 }
 
+                // A failed fetch ends the loading spinner with the error's toast.
                 override fun onServerFailed(type: String, msg: String) {
-
+                    loding.visibility = View.INVISIBLE
+                    showShortToast(ErrorCode.getErrorMes(type))
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                    loding.visibility = View.INVISIBLE
+                    showShortToast(getString(R.string.response_error))
                 }
             })
         }
@@ -258,8 +263,8 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
 
 
     /**
-     * Fetches up to 100 comments for videoId; failures only log, leaving the list empty and
-     * comments unassigned.
+     * Fetches up to 100 comments for videoId; failures only log, leaving the list and comments
+     * empty.
      */
     private fun requestComment() {
         val commentList = findViewById(R.id.comment_list) as RecyclerView
@@ -708,7 +713,8 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         if (mSoftKeyBoardShow) {
             hideSoftKeyBoard()
         }
-        mMediaController.invalidate()
+        // The controller exists only after initVlogPlayer, as in onStop.
+        if (::mMediaController.isInitialized) mMediaController.invalidate()
         // Landscape gives the container HEIGHT_PIXELS width and WIDTH_PIXELS height, and makes the
         // player 16:9 with WIDTH_PIXELS as its height, e.g. 1080 gives 1920 x 1080 since 1080 / 9
         // * 16 = 120 * 16. The header drops to zero height with no scroll flags, the window goes
@@ -717,7 +723,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
             isLand = true
 
             // The controller receives the back bar in landscape and null in portrait.
-            mMediaController.setBackView(backLayout)
+            if (::mMediaController.isInitialized) mMediaController.setBackView(backLayout)
             findViewById<View>(R.id.videolayout).setBackgroundColor(getColor(R.color.black))
             updateVideoLayout(DimensionUtils.HEIGHT_PIXELS, DimensionUtils.WIDTH_PIXELS)
             updateVideoView(DimensionUtils.WIDTH_PIXELS / 9 * 16, DimensionUtils.WIDTH_PIXELS)
@@ -734,7 +740,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
             // gives the header back 166 dp and its scroll flag, leaves full screen and scrolls the
             // page and comments to the top.
             isLand = false
-            mMediaController.setBackView(null)
+            if (::mMediaController.isInitialized) mMediaController.setBackView(null)
             backLayout.visibility = View.VISIBLE
             findViewById<View>(R.id.videolayout).setBackgroundColor(getColor(R.color.white))
             updateVideoLayout(DimensionUtils.WIDTH_PIXELS, DimensionUtils.WIDTH_PIXELS / 16 * 9)
@@ -759,7 +765,8 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
 
     /**
      * Runs on the main thread for any Items post. An Author equal to the current author replaces
-     * it, an item equal to data replaces data as a Video, and the header is refreshed afterwards.
+     * it, an item equal to data replaces data as a Video, and the header is refreshed afterwards;
+     * before the Video is there nothing changes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)//在ui线程执行
     fun onEvent(messageEvent: Items) {
@@ -772,8 +779,8 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
             if (data!!.equals(messageEvent)) {
                 data = messageEvent as Video
             }
+            initVideoInfo()
         }
-        initVideoInfo()
     }
 
     companion object {

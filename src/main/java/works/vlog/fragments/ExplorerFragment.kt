@@ -161,8 +161,8 @@ class ExplorerFragment : BaseScrollFragment() {
     ): View? {
         // Inflate the layout for this fragment
         val contentView = inflater.inflate(R.layout.fragment_explorer, container, false)
-        // Registration here is paired with unregister in onDestroy, so events can arrive while the
-        // view is gone and requireView would then throw.
+        // Registration here is paired with unregister in onDestroyView, so events reach this
+        // fragment only while its view exists and a view made again registers anew.
         EventBus.getDefault().register(this)
 
         val collapsing = contentView.findViewById<AppBarLayout>(R.id.collapsing)
@@ -233,8 +233,9 @@ class ExplorerFragment : BaseScrollFragment() {
 
         val global = GlobalPref.getIns(context)
         val cacheTime = global.cacheTime
-        // A refresh is skipped when the last successful fetch is under four hours old.
-        if (System.currentTimeMillis() - cacheTime < 4 * TimeUtils.HOURS) {
+        // A refresh is skipped when this key has a cache and the last successful fetch is under
+        // four hours old.
+        if (cacheJson.isNotEmpty() && System.currentTimeMillis() - cacheTime < 4 * TimeUtils.HOURS) {
             return
         }
 
@@ -255,23 +256,24 @@ class ExplorerFragment : BaseScrollFragment() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 CommonLog.e("onFailure")
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             }
 
             override fun onServerFailed(type: String, msg: String) {
                 CommonLog.e("onServerFailed")
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             }
 
-            // The refresh spinner is stopped first so it ends even if parsing below throws.
+            // The refresh spinner is stopped first so it ends even if parsing below throws; an
+            // answer that comes after the view is gone is dropped.
             override fun onSuccess(t: String?) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (view ?: return).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 // The raw response is cached under the same per-user key that loadData reads.
                 GlobalPref
                     .getIns(context)
                     .putStringValue("Explorer_" + userName, t)
                 // The fetch time is shared by all users, so a fetch for one user also delays the
-                // next refresh for another.
+                // next refresh for another who has a cache.
                 GlobalPref.getIns(context).cacheTime = System.currentTimeMillis()
                 cacheData = VideoRequestManager.formatExplorerJson(t!!)
 
@@ -409,8 +411,8 @@ class ExplorerFragment : BaseScrollFragment() {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -88,11 +88,14 @@ class ProfileFragment : BaseScrollFragment(), Profile.View {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        // Both hold the view tree that is now gone; a new view makes new ones.
+        infoView = null
+        loginView = null
     }
 
     /**
-     * InfoView is created lazily on first need and reused after that, so its state survives
-     * switching between the logged-in and login screens.
+     * InfoView is created lazily on first need and reused while the view lasts, so its state
+     * survives switching between the logged-in and login screens.
      */
     override fun showUserInfo() {
         if(infoView == null){

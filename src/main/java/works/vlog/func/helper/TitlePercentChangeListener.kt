@@ -30,8 +30,8 @@ class TitlePercentChangeListener(
         val percent = verticalOffset.toFloat() / total
         subTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 subTextSizeOrigin + (subTextSizeOrigin - 0) * percent)
-        // Worked example: expand 40, collapse 20, percent -0.5 gives 40 + 20 * -0.5 = 30. This
-        // call passes no unit, so the value is read as sp, not px.
+        // Worked example: expand 40, collapse 20, percent -0.5 gives 40 + 20 * -0.5 = 30. The
+        // title's own setTextSize takes the value as px.
         title.setTextSize(expandTextSize + (expandTextSize - collapseTextSize) * percent)
 
         // The underline is toggled only when its state must change, so scrolling does not call

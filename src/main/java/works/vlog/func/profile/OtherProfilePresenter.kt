@@ -6,6 +6,7 @@ import kotlin.Pair
 
 import works.vlog.adapter.StoryAdapter
 import works.vlog.db.UserManager
+import works.vlog.db.pojo.Avatar
 import works.vlog.db.pojo.FollowingVideos
 import works.vlog.db.pojo.UserInfo
 import works.vlog.db.pojo.video.Author
@@ -34,16 +35,17 @@ class OtherProfilePresenter private constructor(
             name: String,
             listAdapter: StoryAdapter?) : this(view, listAdapter) {
 
-        // The dialog cannot be dismissed until the profile lookup finishes, since mAuthor is unset
-        // until onSuccess.
+        // The dialog cannot be dismissed until the profile lookup finishes, since mAuthor holds
+        // only the name until onSuccess.
+        mAuthor = Author(name, "", "", Avatar("", ""), 0, 0, 0, false)
         view.getLoadingDialog().setCancelable(false)
         view.showLoading()
         RxRequestManager.let {
             it.request(it.getUserInfo(UserManager.userInfo?.userName ?: "", name),
                     object : LoadingErrorHandleCallback<UserInfo>() {
                         override fun onSuccess(data: UserInfo?) {
-                            // mAuthor stays uninitialised if the request fails, so follow, share
-                            // and paging calls before success will throw.
+                            // If the request fails mAuthor keeps only the name, which follow,
+                            // share, paging and refresh go on with.
                             mAuthor = data!!.toAuthor()
                             view.updateUserInfo(mAuthor)
                             getStories()
