@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -132,6 +133,13 @@ class OtherProfileTest : AppTest() {
         assertEquals(OtherProfileActivity::class.java.name, application.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         open(link)
         waitFor("dana") { title == "dana" && stories == 2 }
+        // The list follows the story adapter's own changes
+        val list = profile.findViewById<VerticalRecyclerView>(R.id.listView)
+        layout()
+        assertNotNull(list.findViewHolderForAdapterPosition(2))
+        (list.getItemAdapter() as StoryAdapter).setItemData(null)
+        layout()
+        assertEquals(2, list.childCount)
 
         open(Intent(application, OtherProfileActivity::class.java))
         assertTrue(profile.isFinishing)

@@ -27,8 +27,19 @@ class HeaderFooterAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<V
     override fun getItemCount(): Int = headersCount + footersCount + realItemCount
 
 
+    // Passes the inner adapter's own changes on, its positions counted after the headers.
+    private val mInnerObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() = notifyDataSetChanged()
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = notifyItemRangeChanged(positionStart + headersCount, itemCount)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = notifyItemRangeInserted(positionStart + headersCount, itemCount)
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = notifyItemRangeRemoved(positionStart + headersCount, itemCount)
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = notifyItemMoved(fromPosition + headersCount, toPosition + headersCount)
+    }
+
     fun setAdapter(adapter: RecyclerView.Adapter<VH>?) {
+        mInnerAdapter?.unregisterAdapterDataObserver(mInnerObserver)
         mInnerAdapter = adapter
+        adapter?.registerAdapterDataObserver(mInnerObserver)
         notifyDataSetChanged()
     }
 
