@@ -133,13 +133,16 @@ class OtherProfileTest : AppTest() {
         assertEquals(OtherProfileActivity::class.java.name, application.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         open(link)
         waitFor("dana") { title == "dana" && stories == 2 }
-        // The list follows the story adapter's own changes
+        // The list follows the story adapter's own changes; a null adapter leaves the header alone
         val list = profile.findViewById<VerticalRecyclerView>(R.id.listView)
         layout()
         assertNotNull(list.findViewHolderForAdapterPosition(2))
         (list.getItemAdapter() as StoryAdapter).setItemData(null)
         layout()
         assertEquals(2, list.childCount)
+        list.setItemAdapter(null)
+        layout()
+        assertEquals(1, list.childCount)
 
         open(Intent(application, OtherProfileActivity::class.java))
         assertTrue(profile.isFinishing)

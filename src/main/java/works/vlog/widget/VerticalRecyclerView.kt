@@ -28,7 +28,7 @@ class VerticalRecyclerView @JvmOverloads constructor(
      * really take RecyclerView.ViewHolder.
      */
     fun <T : RecyclerView.Adapter<*>?> setItemAdapter(adapter: T?) {
-        mAdapter.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mAdapter.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?)
         // Reattach the wrapper so the list refreshes around the new inner adapter.
         super.setAdapter(mAdapter)
     }
