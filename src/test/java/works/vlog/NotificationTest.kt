@@ -26,6 +26,7 @@ import works.vlog.adapter.NotificationAdapter
 import works.vlog.db.UserManager
 import works.vlog.event.MessageEvent
 import works.vlog.utils.GlobalPref
+import works.vlog.widget.LikeNotificationSettingItem
 import works.vlog.widget.NotificationSettingItem
 import java.time.Duration
 
@@ -105,6 +106,12 @@ class NotificationTest : AppTest() {
         val comment = setting.findViewById<NotificationSettingItem>(R.id.commentItem)
         waitFor("config again") { comment.isSelected }
         assertFalse(like.isSelected)
+        // An item shown from the stored setting alone turns off with one tap
+        GlobalPref.getIns(setting).likeNotification = true
+        val stored = LikeNotificationSettingItem(setting).findViewById<ImageView>(R.id.checkBtn)
+        stored.performClick()
+        waitFor("stored like off") { stored.isEnabled }
+        assertFalse(stored.isSelected || GlobalPref.getIns(setting).likeNotification)
 
         // A refused change leaves the item as it was, with a toast
         UserManager.userInfo!!.refreshToken = "rt-unknown"

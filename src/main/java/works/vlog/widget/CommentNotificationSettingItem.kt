@@ -19,8 +19,7 @@ class CommentNotificationSettingItem @JvmOverloads constructor(context: Context,
 
     init {
         initView(attrs)
-        val selectBtn = findViewById<ImageView>(R.id.checkBtn)
-        selectBtn.isSelected = GlobalPref.getIns(application).commentNotification
+        isSelected = GlobalPref.getIns(application).commentNotification
     }
 
     override fun getRequestObservable(): Observable<ApiResponse<String>> {

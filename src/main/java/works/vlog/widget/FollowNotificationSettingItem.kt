@@ -19,8 +19,7 @@ class FollowNotificationSettingItem @JvmOverloads constructor(context: Context, 
 
     init {
         initView(attrs)
-        val selectBtn = findViewById<ImageView>(R.id.checkBtn)
-        selectBtn.isSelected = GlobalPref.getIns(application).followNotification
+        isSelected = GlobalPref.getIns(application).followNotification
     }
 
     override fun getRequestObservable(): Observable<ApiResponse<String>> {

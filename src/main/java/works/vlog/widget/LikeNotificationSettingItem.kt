@@ -19,7 +19,7 @@ class LikeNotificationSettingItem @JvmOverloads constructor(
     init {
         initView(attrs)
         // Initial state comes from the stored preference; no request is made on creation.
-        findViewById<ImageView>(R.id.checkBtn).isSelected = GlobalPref.getIns(application).likeNotification
+        isSelected = GlobalPref.getIns(application).likeNotification
     }
 
     override fun getRequestObservable(): Observable<ApiResponse<String>> {
