@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import works.vlog.activities.HomeActivity
+import works.vlog.activities.OtherProfileActivity
 import works.vlog.activities.ProfileEditActivity
 import works.vlog.adapter.ProfileListAdapter
 import works.vlog.db.pojo.video.Author
@@ -71,13 +72,19 @@ class ProfileTest : AppTest() {
 
     @Test
     fun labelsShowTheServersListsThatRefreshLoadMoreAndUnfollow() {
-        val profile = profileOf("alice").second
+        val (home, profile) = profileOf("alice")
         val list = profile.findViewById<VerticalRecyclerView>(R.id.listView)
         waitFor("stories") { shown(list) == listed("get/user_video_list", "alice") }
         assertEquals(listOf("2", "3", "2"), listOf(R.id.videoNum, R.id.followersNum, R.id.followingNum).map { text(profile, it) })
         profile.findViewById<View>(R.id.followers).performClick()
         waitFor("followers") { shown(list) == listed("get/follows_list", "alice") }
         assertEquals(R.id.followers, (profile.findViewById<View>(R.id.dotView).layoutParams as ConstraintLayout.LayoutParams).leftToLeft)
+        // A follower alice does not follow opens as one to follow
+        val chen = 2 + shown(list).indexOf("chen")
+        waitFor("chen's row") { list.apply { scrollToPosition(chen) }.findViewHolderForAdapterPosition(chen) != null }
+        list.findViewHolderForAdapterPosition(chen)!!.itemView.findViewById<View>(R.id.userName).performClick()
+        val other = Robolectric.buildActivity(OtherProfileActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
+        assertEquals("Follow", other.findViewById<View>(R.id.listView).findViewById<TextView>(R.id.followBtn).text.toString())
         profile.findViewById<View>(R.id.following).performClick()
         waitFor("following") { shown(list) == listOf("dana", "bruno") && list.apply { scrollToPosition(3) }.findViewHolderForAdapterPosition(3) != null }
 

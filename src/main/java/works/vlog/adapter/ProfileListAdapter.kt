@@ -179,9 +179,9 @@ class ProfileListAdapter(var type: Int, data: MutableList<Any>?) : RecyclerView.
         }
 
         override fun bindData(data: Author) {
-            // Every bound author is marked as followed before its button state is set, so the
-            // following list always starts with the button selected.
-            data.IsFollowed = true
+            // Every author bound in the following list is marked as followed before its button
+            // state is set, so that list always starts with the button selected.
+            if (type == FOLLOWING_TYPE) data.IsFollowed = true
             itemView.userIcon2.setImageURI(data.getAvatarString())
             itemView.userIcon2.setOnClickListener {
                 toProfileActivity(data)
