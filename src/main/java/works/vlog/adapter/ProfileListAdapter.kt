@@ -176,6 +176,7 @@ class ProfileListAdapter(var type: Int, data: MutableList<Any>?) : RecyclerView.
             // angle.
             loadingAnimator.cancel()
             itemView.followBtn.rotation = 0f
+            author?.let { updateFollowStatus(it.IsFollowed) }
         }
 
         override fun bindData(data: Author) {
