@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_video_operate.*
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -29,8 +30,12 @@ import works.vlog.activities.HomeActivity
 import works.vlog.activities.PickUploadVideoActivity
 import works.vlog.adapter.ProfileListAdapter
 import works.vlog.db.DbManager
+import works.vlog.db.UserManager
+import works.vlog.db.pojo.UploadVideoInfo
 import works.vlog.db.pojo.upload.UploadTaskInfo
 import works.vlog.db.pojo.video.Video
+import works.vlog.event.UploadVideoEvent
+import works.vlog.module.upload.VideoUploadManager
 import works.vlog.widget.VerticalRecyclerView
 import java.io.File
 import java.time.Duration
@@ -127,6 +132,16 @@ class UploadTest : AppTest() {
         val address = story.Addresses.single()
         assertEquals("${server.baseUrl()}/storage/vlog-works-videos/${stored.name} 1080x607", "${address.URL} ${address.Width}x${address.Height}")
         assertEquals("${server.baseUrl()}/storage/vlog-works-video-thumbnails/${thumbnail.name}", story.StaticThumbnails.single().URL)
+
+        // A row rebound from a running upload to another one shows nothing more of the first
+        val next = UploadVideoInfo("Sunset", video(1280, 720, 120_000), UserManager.userInfo!!.toAuthor(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        EventBus.getDefault().post(UploadVideoEvent(next))
+        row(list, 2)
+        val spare = stories.onCreateViewHolder(list, ProfileListAdapter.UPLOAD_STORY_TYPE)
+        stories.onBindViewHolder(spare, 1)
+        spare.bindData(UploadVideoInfo("Other", video(1280, 720, 120_000), next.Author, null))
+        waitFor("the next upload's end") { VideoUploadManager.getUploadTask(next) == null }
+        assertEquals(home.getString(R.string.handle_video), spare.itemView.findViewById<TextView>(R.id.loadingInfo).text.toString())
     }
 
     @Test

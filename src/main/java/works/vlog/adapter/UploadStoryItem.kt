@@ -16,6 +16,7 @@ import works.vlog.module.upload.OnThumbnailExtractListener
 import works.vlog.module.upload.UploadProcessCallback
 import works.vlog.module.upload.VideoMeta
 import works.vlog.module.upload.VideoUploadManager
+import works.vlog.module.upload.VideoUploadTask
 import works.vlog.utils.CommonLog
 import works.vlog.widget.RoundImageView
 import works.vlog.widget.ShareImageView
@@ -31,6 +32,9 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
   private val thumbnailExtractListener: OnThumbnailExtractListener
 
   private val uploadCallback: UploadProcessCallback
+
+  // The task of the upload this row shows, if any
+  private var boundTask: VideoUploadTask? = null
 
   init {
     thumbnailExtractListener = object : OnThumbnailExtractListener {
@@ -114,8 +118,10 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
     successTip.visibility = View.GONE
 
     // Attaching uploadCallback makes this row receive the task's progress; with no task the row
-    // stays at the handling text.
+    // stays at the handling text. The task bound before, if still reporting here, lets go of it.
     val task = VideoUploadManager.getUploadTask(data)
+    if (boundTask?.callback === uploadCallback) boundTask?.callback = null
+    boundTask = task
     task?.callback = uploadCallback
     // A stored thumbnail wins; extraction runs only when none is stored and a task exists.
     data.thumbnail?.let {
