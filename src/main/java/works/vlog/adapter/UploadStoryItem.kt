@@ -39,7 +39,8 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
   init {
     thumbnailExtractListener = object : OnThumbnailExtractListener {
       override fun onThumbnailExtract(bitmap: Bitmap?) {
-        bitmap?.let {
+        // Only the bound task's thumbnail is shown; an earlier upload's may finish after a rebind
+        bitmap?.takeIf { it === boundTask?.videoInfo?.thumbnail }?.let {
           itemView.findViewById<RoundImageView>(R.id.videoThumbnail).setImageBitmap(it)
         }
       }
