@@ -228,6 +228,9 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
             val serverTime = TimeUtils.getDate(data.ServerTime)
             val threeDate = serverTime.time - updateTime.time
             val weekDate = serverTime.time - updateTime.time
+            // A header given at an earlier pass is dropped, so only the first item of each bucket
+            // has one.
+            (data.Items[i] as NotificationItems).showTitle = ""
             if (threeDate <= TimeUtils.DAY * 3) {
                 if (!recentShow) {
                     (data.Items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_recent)
