@@ -1,12 +1,17 @@
 package works.vlog
 
+import android.net.Uri
 import android.os.Looper
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import retrofit2.Call
+import unnamed.RetrofitManager
 import user.ICallback
 import works.vlog.db.UserManager
+import works.vlog.db.pojo.Avatar
 import works.vlog.db.pojo.Comment
 import works.vlog.db.pojo.FollowingVideos
 import works.vlog.db.pojo.PreUserInfo
@@ -23,6 +28,7 @@ import works.vlog.net.UserCallbackAdapter
 import works.vlog.net.UserRequestManager
 import works.vlog.net.VideoRequestManager
 import works.vlog.net.callback.CallbackAdapter
+import works.vlog.net.request.UserRequest
 
 class RequestTest : AppTest() {
 
@@ -78,6 +84,30 @@ class RequestTest : AppTest() {
 
         val named = ask<UserInfo> { UserRequestManager.setUserName(token, pre.OpenId, "newbie", "hi", "facebook", it) }.data!!
         assertEquals(listOf("newbie", "hi", token), listOf(named.userName, named.bio, UserManager.userInfo!!.refreshToken))
+    }
+
+    @Test
+    fun rxChangeProfileAndPreLoginReachTheServer() {
+        val chen = signIn("chen")
+        RxRequestManager.changeProfile(chen.refreshToken, "chen", "Rx bio")
+        waitFor("bio") { ask<UserInfo> { UserRequestManager.getUserInfo("", "chen", it) }.data!!.bio == "Rx bio" }
+        val version = { VideoRequestManager.formatExplorerJson(ask<String> { VideoRequestManager.requestExport("chen", it) }.data!!).Version }
+        val before = version()
+        RxRequestManager.preLogin("token-rx", "google")
+        waitFor("pre-login") { version() != before }
+    }
+
+    @Test
+    fun dataOfAnotherTypeAndAnUnresolvedPickAreFailures() {
+        var failures = 0
+        RetrofitManager.getUserRetrofit().create(UserRequest::class.java).getUserInfo("", "alice").enqueue(object : UserCallbackAdapter<List<Video>>() {
+            override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) { failures++ }
+        })
+        waitFor("failure") { failures == 1 }
+        RxRequestManager.uploadAvatar(Uri.parse("content://media/external/images/media/7"), object : CallbackAdapter<Avatar>() {
+            override fun onFailure(t: Throwable) { failures++ }
+        })
+        waitFor("pick failure") { failures == 2 }
     }
 
     @Test

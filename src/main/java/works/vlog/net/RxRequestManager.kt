@@ -12,6 +12,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import java.io.FileNotFoundException
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -113,23 +114,24 @@ object RxRequestManager {
     }
 
     /**
-     * The returned Observable is neither subscribed nor returned, so this function only builds the
-     * call chain. No request goes out from here.
+     * The request is sent and its answer is not passed on, since this function takes no callback.
      */
     fun preLogin(token: String, type: String) {
         RetrofitManager.getUserRxRetrofit()
                 .create(UserRxRequest::class.java)
                 .preLogin(token, AppUtil.getDeviceId(), type)
                 .subscribeOn(Schedulers.io())
+                .subscribe(BaseObserver())
     }
 
     /**
-     * The chain is built and then dropped without a subscriber, the same as in preLogin.
+     * Sent the same way as preLogin, with no callback for the answer.
      */
     fun changeProfile(token :String, userName: String, bio: String) {
         RetrofitManager.getUserRxRetrofit()
                 .create(UserRxRequest::class.java).changeProfile(token, userName, bio)
                 .subscribeOn(Schedulers.io())
+                .subscribe(BaseObserver())
     }
 
     fun followAuthor(authorName: String, callback: ICallback<in String>) {
@@ -225,9 +227,14 @@ object RxRequestManager {
     }
 
     fun uploadAvatar(uri: Uri, callback: ICallback<in Avatar>? = null) {
-        // getRealPathFromUri may not resolve every content Uri. The File is built from whatever
-        // path it returns.
-        setAvatar(File(UriUtil.getRealPathFromUri(application.contentResolver, uri)))
+        // getRealPathFromUri may not resolve every content Uri; one it cannot resolve is reported
+        // to the callback as a failure.
+        val path = UriUtil.getRealPathFromUri(application.contentResolver, uri)
+        if (path == null) {
+            callback?.onFailure(FileNotFoundException(uri.toString()))
+            return
+        }
+        setAvatar(File(path))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<Avatar>(callback) {
                 override fun onSuccess(t: ApiResponse<Avatar>) {

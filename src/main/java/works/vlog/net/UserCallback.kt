@@ -1,6 +1,7 @@
 package works.vlog.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import okhttp3.HttpUrl
@@ -21,7 +22,8 @@ import works.vlog.utils.CommonLog
 abstract class UserCallback<T> : Callback<ResponseBody>, IUserCallback<T> {
 
     /**
-     * Errors reach onFailure in three ways: an HTTP error, an empty body, or malformed JSON.
+     * Errors reach onFailure in four ways: an HTTP error, an empty body, malformed JSON, or Data
+     * that does not parse as T.
      * Server-side errors arrive with HTTP success and a nonzero Status.
      */
     override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
@@ -53,6 +55,9 @@ abstract class UserCallback<T> : Callback<ResponseBody>, IUserCallback<T> {
                 onFailure(call,Exception(getString(R.string.request_failed)))
             }
         } catch (e: JSONException) {
+            CommonLog.e(TAG, e.message)
+            onFailure(call, e)
+        } catch (e: JsonParseException) {
             CommonLog.e(TAG, e.message)
             onFailure(call, e)
         }
@@ -88,9 +93,8 @@ abstract class UserCallback<T> : Callback<ResponseBody>, IUserCallback<T> {
         // T is erased, so it is recovered from the subclass's superclass type arguments. A
         // callback created without a subclass gives null.
         val genericType = getGenericType(this.javaClass)
-        // Any type whose name contains java.lang.String gets the raw text; others are parsed by
-        // Gson.
-        val cast = genericType.toString().contains(String::class.java.name)
+        // String gets the raw text; other types, lists and maps of strings too, are parsed by Gson.
+        val cast = genericType == String::class.java
         if(cast){
             onSuccess(data as T)
         }else{

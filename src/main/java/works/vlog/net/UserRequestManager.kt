@@ -11,6 +11,8 @@ import retrofit2.Call
 import unnamed.RetrofitManager
 
 import works.vlog.ANDROID_ID
+import works.vlog.R
+import works.vlog.getString
 import works.vlog.db.UserManager
 import works.vlog.db.pojo.Comment
 import works.vlog.db.pojo.Comments
@@ -127,7 +129,7 @@ object UserRequestManager {
                 UserManager.userInfo = t
                 callback?.onSuccess(t)
             }
-                    ?: throw  NullPointerException()
+                    ?: throw  JSONException(getString(R.string.response_empty))
 
         }
     }
