@@ -2,6 +2,7 @@ package works.vlog
 
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,6 +21,7 @@ import works.vlog.db.pojo.notification.CommentMessage
 import works.vlog.db.pojo.notification.FollowMessage
 import works.vlog.db.pojo.notification.LikeMessage
 import works.vlog.db.pojo.video.Author
+import works.vlog.db.pojo.video.PlayList
 import works.vlog.db.pojo.video.Video
 import works.vlog.net.MCRequestManager
 import works.vlog.net.RxRequestManager
@@ -63,8 +65,10 @@ class RequestTest : AppTest() {
     @Test
     fun exportParsesIntoVideoAndAuthorPlaylists() {
         signIn("alice")
-        val lists = VideoRequestManager.formatExplorerJson(ask<String> { VideoRequestManager.requestExport("alice", it) }.data!!)
-                .Playlists.associateBy { it.id }
+        val export = VideoRequestManager.formatExplorerJson(ask<String> { VideoRequestManager.requestExport("alice", it) }.data!!)
+        val lists = export.Playlists.associateBy { it.id }
+        val parcel = Parcel.obtain().apply { export.writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals(lists.keys.toList(), PlayList.CREATOR.createFromParcel(parcel).Playlists.map { it.id })
         val top = lists.getValue("PL.MAIN.01").items[0] as Video
         assertEquals("seed-video-01", top.VideoID)
         assertEquals(listOf(3, false), listOf(top.LikeCount, top.IsLike))

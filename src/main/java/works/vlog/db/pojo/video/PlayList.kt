@@ -6,7 +6,8 @@ import android.os.Parcelable
 import java.util.ArrayList
 
 /**
- * Parcelable list of playlists with a version string. Its parcel data holds the version string.
+ * Parcelable list of playlists with a version string. Its parcel data holds the version string
+ * and the playlists.
  */
 class PlayList: Parcelable {
     var Version: String
@@ -18,14 +19,15 @@ class PlayList: Parcelable {
 
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        TODO("Playlists")
+        parcel.createTypedArrayList(PlayListItem.CREATOR)!!
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
 
 
-        // The version is the one field written here; the parcel constructor reads it back first.
+        // The version, then the playlists, in the order the parcel constructor reads them back.
         parcel.writeString(Version)
+        parcel.writeTypedList(Playlists)
     }
 
     override fun describeContents(): Int {
