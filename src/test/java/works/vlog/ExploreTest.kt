@@ -26,6 +26,7 @@ import works.vlog.db.pojo.video.PlayList
 import works.vlog.db.pojo.video.Video
 import works.vlog.fragments.ExplorerFragment
 import works.vlog.event.MessageEvent
+import works.vlog.module.share.ShareManager
 import works.vlog.net.UserCallbackAdapter
 import works.vlog.net.VideoRequestManager
 import works.vlog.utils.GlobalPref
@@ -127,6 +128,8 @@ class ExploreTest : AppTest() {
         video.findViewById<View>(R.id.videoShare).performClick()
         val share = shadowOf(home).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://vlog.example.com/"))
+        ShareManager.getShare().doShare(application, "https://vlog.example.com/alice")
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(application).nextStartedActivity.action)
         for (id in intArrayOf(R.id.likeView, R.id.userActionBg)) {
             video.findViewById<View>(id).performClick()
             assertTrue(loginAsked())

@@ -42,10 +42,10 @@ class SystemShare : IShare {
 		val intent = Intent(Intent.ACTION_SEND)
 		intent.type = "text/plain"
 		intent.putExtra(Intent.EXTRA_TEXT, contentUrl)
-		// NEW_TASK lets the chooser start from a non-Activity context such as the application
-		// context.
+		// NEW_TASK, on the chooser as well, lets it start from a non-Activity context such as the
+		// application context.
 		intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-		context.startActivity(Intent.createChooser(intent, getString(R.string.share)))
+		context.startActivity(Intent.createChooser(intent, getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 	}
 
 	override fun doShare(context: Context, contentUrl: String, callback: OnShareCallBack?) {
