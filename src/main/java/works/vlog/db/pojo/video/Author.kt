@@ -67,7 +67,8 @@ open class Author : Items, Parcelable {
     }
 
     /**
-     * Two authors are equal when their user names match, whatever the other fields hold.
+     * Two authors are equal, and hash alike, when their user names match, whatever the other fields
+     * hold.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is Author)
@@ -77,6 +78,8 @@ open class Author : Items, Parcelable {
         }
         return false
     }
+
+    override fun hashCode(): Int = UserName.hashCode()
 
     /**
      * Returns whatever Avatar gives, which may be null.

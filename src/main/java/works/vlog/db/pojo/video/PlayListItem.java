@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A play list entry that can be passed through a Parcel. Items is never parcelled, so it is null
@@ -27,8 +28,7 @@ public class PlayListItem implements Parcelable {
 	}
 
 	/**
-	 * Equality is by ID only. A null ID throws NullPointerException here. hashCode is not
-	 * overridden, so instances in hash-based collections do not follow this equality.
+	 * Equality is by ID only, and so is the hash; two items without an ID are equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -36,7 +36,12 @@ public class PlayListItem implements Parcelable {
 			return false;
 		}
 		PlayListItem tmp = (PlayListItem) o;
-		return ID.equals(tmp.ID);
+		return Objects.equals(ID, tmp.ID);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(ID);
 	}
 
 	public String getID() {

@@ -89,7 +89,7 @@ class Video: BaseVideo, Parcelable, Items, IShareData {
     }
 
     /**
-     * Videos are equal when their VideoIDs match; other fields are not compared.
+     * Videos are equal when their VideoIDs match; other fields are not compared, nor hashed.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is Video)
@@ -99,6 +99,8 @@ class Video: BaseVideo, Parcelable, Items, IShareData {
         }
         return false
     }
+
+    override fun hashCode(): Int = VideoID.hashCode()
 
     /**
      * The share link comes from ShareHelper, built from this video.
