@@ -172,9 +172,13 @@ class UploadTest : AppTest() {
         assertEquals("Please add a description.", ShadowToast.getTextOfLatestToast())
         val record = UploadTaskInfo(user.userName, "", path, "an upload under way")
         DbManager.uploadBox.saveUploadTask(record)
+        // A second upload under way, also with no session yet, keeps its own record.
+        val other = UploadTaskInfo(user.userName, "", video(1280, 720, 90_000), "another upload")
+        DbManager.uploadBox.saveUploadTask(other)
         pick.findViewById<EditText>(R.id.bioEdit).setText("Short")
         pick.confirmBtn.performClick()
         DbManager.uploadBox.deleteUploadInfo(record)
+        DbManager.uploadBox.deleteUploadInfo(other)
         assertEquals("video is loading", ShadowToast.getTextOfLatestToast())
         assertFalse(pick.isFinishing)
 

@@ -23,7 +23,8 @@ class UploadBox(private val uploadOriginBox: Box<UploadTaskInfo>) {
      */
     private fun findId(session: String): Long? {
         // Session is treated as unique: its id is reused so put overwrites instead of inserting a
-        // duplicate.
+        // duplicate. Tasks with no session yet ("") keep their own ids.
+        if (session.isEmpty()) return null
         return uploadOriginBox.query().equal(UploadTaskInfo_.uploadSession, session).build()
                 .property(UploadTaskInfo_.id).findLong()
     }
