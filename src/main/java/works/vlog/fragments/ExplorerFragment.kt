@@ -103,7 +103,7 @@ class ExplorerFragment : BaseScrollFragment() {
                         video.Author
                     )
                 )
-            } else if (view.id == 2131296683) {
+            } else if (view.id == R.id.userIcon2) {
                 val author = playlist[tempIndex].items[position] as Author
                 startActivity(
                     OtherProfileActivity.getIntent(
