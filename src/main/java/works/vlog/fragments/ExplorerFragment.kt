@@ -113,8 +113,7 @@ class ExplorerFragment : BaseScrollFragment() {
                 )
             } else if (view.id == R.id.likeView) {
                 val video = playlist[tempIndex].items[position] as Video
-                // The same item is cast to Video again for the call.
-                doLikeVideo(view , playlist[tempIndex].items[position] as Video)
+                doLikeVideo(view, video)
             } else if (view.id == R.id.status_video_title) {
                 val video = playlist[tempIndex].items[position] as Video
                 VVPlayerAcitivty.startActivity(context!!, video)
@@ -226,7 +225,6 @@ class ExplorerFragment : BaseScrollFragment() {
         // Cached JSON is shown at once so the list is not empty while a refresh is pending.
         if (cacheJson.isNotEmpty()) {
             cacheData = VideoRequestManager.formatExplorerJson(cacheJson)
-            this.view
             playlist = cacheData.Playlists
             refreshList()
         }
