@@ -91,12 +91,12 @@ class ExplorerFragment : BaseScrollFragment() {
         override fun onItemClick(view: View, data: PlayListItem, position: Int) {
             // The adapter reports the clicked playlist itself; its index is found again here, and
             // position is the index inside that playlist's items.
-            val tempIndex = playlist.indexOf(data)
+            val playlistIndex = playlist.indexOf(data)
             if (view.id == R.id.videoThumbnail) {//点击视频缩略图 打开播放器 前面是缩略图，后面是标题
-                val video: Video = playlist[tempIndex].items[position] as Video
+                val video: Video = playlist[playlistIndex].items[position] as Video
                 VVPlayerAcitivty.startActivity(context!!, video)
             } else if (view.id == R.id.h_userIcon) {
-                val video = playlist[tempIndex].items[position] as Video
+                val video = playlist[playlistIndex].items[position] as Video
                 startActivity(
                     OtherProfileActivity.getIntent(
                         context!!,
@@ -104,7 +104,7 @@ class ExplorerFragment : BaseScrollFragment() {
                     )
                 )
             } else if (view.id == R.id.userIcon2) {
-                val author = playlist[tempIndex].items[position] as Author
+                val author = playlist[playlistIndex].items[position] as Author
                 startActivity(
                     OtherProfileActivity.getIntent(
                         context!!,
@@ -112,13 +112,13 @@ class ExplorerFragment : BaseScrollFragment() {
                     )
                 )
             } else if (view.id == R.id.likeView) {
-                val video = playlist[tempIndex].items[position] as Video
+                val video = playlist[playlistIndex].items[position] as Video
                 doLikeVideo(view, video)
             } else if (view.id == R.id.status_video_title) {
-                val video = playlist[tempIndex].items[position] as Video
+                val video = playlist[playlistIndex].items[position] as Video
                 VVPlayerAcitivty.startActivity(context!!, video)
             } else if (view.id == R.id.videoShare) {
-                val video = playlist[tempIndex].items[position] as Video
+                val video = playlist[playlistIndex].items[position] as Video
                 ShareManager.getShare()
                     .doShare(
                         getFragment(), resource.getString(
@@ -131,14 +131,14 @@ class ExplorerFragment : BaseScrollFragment() {
                 if (UserManager.userInfo == null) {
                     loginDialog.show()
                 } else {
-                    val video = playlist[tempIndex].items[position] as Video
+                    val video = playlist[playlistIndex].items[position] as Video
                     (view as FollowView).follow(video)
                 }
             } else if (view.id == R.id.userAction2) {
                 if (UserManager.userInfo == null) {
                     loginDialog.show()
                 } else {
-                    val videoAuthor = playlist[tempIndex].items[position] as Author
+                    val videoAuthor = playlist[playlistIndex].items[position] as Author
                     (view as FollowView2).follow(videoAuthor)
                 }
             }
