@@ -635,7 +635,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
      * same size is not reapplied.
      */
     private fun portraitVideoSize(type: Int) {
-        if (type == 0) {
+        if (type == LARGE) {
             val params = vlogplaer.layoutParams as RelativeLayout.LayoutParams
             params.width = DimensionUtils.WIDTH_PIXELS
             params.height = DimensionUtils.WIDTH_PIXELS / 16 * 9
@@ -744,7 +744,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
             backLayout.visibility = View.VISIBLE
             findViewById<View>(R.id.videolayout).setBackgroundColor(getColor(R.color.white))
             updateVideoLayout(DimensionUtils.WIDTH_PIXELS, DimensionUtils.WIDTH_PIXELS / 16 * 9)
-            portraitVideoSize(0)
+            portraitVideoSize(LARGE)
             val headlayout = findViewById<View>(R.id.headlayout)
             val layoutParams = headlayout.layoutParams as AppBarLayout.LayoutParams
             layoutParams.height = DimensionUtils.dpToPx(166f)
