@@ -587,16 +587,16 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
 
 
         editTextBgAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(arg0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
 
             }
 
-            override fun onAnimationRepeat(arg0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(arg0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 findViewById<View>(R.id.comment_bg).visibility = View.INVISIBLE
                 findViewById<View>(R.id.commentLayout).visibility = View.INVISIBLE
             }
