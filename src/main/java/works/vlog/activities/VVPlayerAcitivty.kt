@@ -466,9 +466,9 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
                                 // adapter are created; otherwise the comment goes in at index 0 so
                                 // it shows first and the existing adapter is refreshed.
                                 if (comments.items == null) {
-                                    val ecmment = ArrayList<Comment>()
-                                    ecmment.add(t)
-                                    comments.items = ecmment
+                                    val newItems = ArrayList<Comment>()
+                                    newItems.add(t)
+                                    comments.items = newItems
                                     val commentList = findViewById(R.id.comment_list) as RecyclerView
                                     val adapter = VideoCommentsAdapter(comments)
                                     commentList.adapter = adapter
