@@ -303,7 +303,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         vlogplaer.setMediaController(mMediaController)
         // When playback is ready the cover image and spinner are hidden; the null checks allow for
         // those views being absent.
-        vlogplaer.setOnPreparedListener(VlogPlayerView.OnPreparedListener { iMediaPlayer ->
+        vlogplaer.setOnPreparedListener(VlogPlayerView.OnPreparedListener { _ ->
             if (findViewById<View>(R.id.videoCover) != null) {
                 (findViewById(R.id.videoCover) as SimpleDraweeView).visibility = View.INVISIBLE
             }
@@ -313,7 +313,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         })
         // On error the player and background playback are released and the retry layout is shown,
         // so the user can rebuild the player.
-        vlogplaer.setOnErrorListener(VlogPlayerView.OnErrorListener { iMediaPlayer, i, i1 ->
+        vlogplaer.setOnErrorListener(VlogPlayerView.OnErrorListener { _, _, _ ->
             vlogplaer.release(true)
             vlogplaer.stopBackgroundPlay()
             VlogMediaPlayer.native_profileEnd()
