@@ -582,8 +582,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         editTextBgAnim.duration = animationDuration.toLong()
         val animationPause = 1000
         editTextBgAnim.startTime = animationPause.toLong()
-        var layout = findViewById<View>(R.id.comment_bg)
-        layout.startAnimation(editTextBgAnim)
+        findViewById<View>(R.id.comment_bg).startAnimation(editTextBgAnim)
 
 
         editTextBgAnim.setAnimationListener(object : Animation.AnimationListener {
@@ -612,8 +611,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
         editTextBgAnim.duration = animationDuration.toLong()
         val animationPause = 1000
         editTextBgAnim.startTime = (animationDuration * 2 + animationPause).toLong()
-        var layout = findViewById<View>(R.id.comment_bg)
-        layout.startAnimation(editTextBgAnim)
+        findViewById<View>(R.id.comment_bg).startAnimation(editTextBgAnim)
         findViewById<View>(R.id.comment_bg).visibility = View.VISIBLE
     }
 
@@ -622,8 +620,7 @@ class VVPlayerAcitivty : CompatStatusBarActivity() {
      * CustomBehavior, or the cast throws.
      */
     private fun setAppbarlayoutoOffset(offset: Int) {
-        val appBarLayout = appbarlayout
-        val layoutParams = appBarLayout.layoutParams as CoordinatorLayout.LayoutParams
+        val layoutParams = appbarlayout.layoutParams as CoordinatorLayout.LayoutParams
         val behavior = layoutParams.behavior
         (behavior as CustomBehavior).setTopAndBottomOffset(offset)
     }
