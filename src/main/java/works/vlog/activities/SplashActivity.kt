@@ -55,9 +55,9 @@ class SplashActivity : CompatStatusBarActivity() {
                 val application = application as MainApplication
                 //see whether there is more Activity
                 if (application.activityTask.size == 1) {
-                    val intent1 = Intent(baseContext, HomeActivity::class.java)
-                    val i2 = NotificationActivity.getIntent(application)
-                    startActivities(arrayOf(intent1, i2))
+                    val homeIntent = Intent(baseContext, HomeActivity::class.java)
+                    val notificationIntent = NotificationActivity.getIntent(application)
+                    startActivities(arrayOf(homeIntent, notificationIntent))
                 } else {
                     //直接打开
                     startActivity(NotificationActivity.getIntent(application))
