@@ -45,7 +45,6 @@ class SplashActivity : CompatStatusBarActivity() {
         // The routing runs 1880 ms after creation; posting on the logo view runs it on the main
         // thread.
         logo.postDelayed({
-            val intent = intent
             // A missing extras bundle and an empty VideoId both count as empty here, so both take
             // the explorer path.
             if (TextUtils.isEmpty(intent.extras?.getString("VideoId"))) {
