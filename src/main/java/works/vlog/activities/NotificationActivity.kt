@@ -143,19 +143,19 @@ class NotificationActivity : CompatStatusBarActivity() {
                     notificationList.adapter = NotificationAdapter(notificationList.context, notifications)
                 }else{
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
-                    val notifications2 = MCRequestManager.formatMessagesJson(t!!)
+                    val nextPage = MCRequestManager.formatMessagesJson(t!!)
                     // An unchanged cursor means the server has nothing further to page
-                    if(notifications!!.NextCursor.equals(notifications2!!.NextCursor)){
+                    if(notifications!!.NextCursor.equals(nextPage!!.NextCursor)){
                         showShortToast("No more notification")
                         refreshLayout.setNoMoreData(true)
                     }else{
                         // Copies the new page's metadata and then appends its items. For example,
                         // 20 items plus a further page of 20 gives 40, and the next load-more uses
                         // the new cursor.
-                        notifications!!.NextCursor = notifications2.NextCursor
-                        notifications!!.Count = notifications2.Count
-                        notifications!!.ServerTime = notifications2.ServerTime
-                        notifications!!.Items!!.addAll(notifications2.Items!!)
+                        notifications!!.NextCursor = nextPage.NextCursor
+                        notifications!!.Count = nextPage.Count
+                        notifications!!.ServerTime = nextPage.ServerTime
+                        notifications!!.Items!!.addAll(nextPage.Items!!)
                         (notificationList.adapter as NotificationAdapter).notifyDataChanged()
                     }
                 }
