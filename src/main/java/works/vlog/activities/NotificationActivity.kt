@@ -145,17 +145,17 @@ class NotificationActivity : CompatStatusBarActivity() {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     val nextPage = MCRequestManager.formatMessagesJson(t!!)
                     // An unchanged cursor means the server has nothing further to page
-                    if(notifications!!.NextCursor.equals(nextPage!!.NextCursor)){
+                    if(notifications.NextCursor.equals(nextPage.NextCursor)){
                         showShortToast("No more notification")
                         refreshLayout.setNoMoreData(true)
                     }else{
                         // Copies the new page's metadata and then appends its items. For example,
                         // 20 items plus a further page of 20 gives 40, and the next load-more uses
                         // the new cursor.
-                        notifications!!.NextCursor = nextPage.NextCursor
-                        notifications!!.Count = nextPage.Count
-                        notifications!!.ServerTime = nextPage.ServerTime
-                        notifications!!.Items!!.addAll(nextPage.Items!!)
+                        notifications.NextCursor = nextPage.NextCursor
+                        notifications.Count = nextPage.Count
+                        notifications.ServerTime = nextPage.ServerTime
+                        notifications.Items.addAll(nextPage.Items)
                         (notificationList.adapter as NotificationAdapter).notifyDataChanged()
                     }
                 }
