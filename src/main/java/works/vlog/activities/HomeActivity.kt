@@ -9,7 +9,6 @@ import retrofit2.Call
 import works.vlog.R
 import works.vlog.activities.base.CompatStatusBarActivity
 import works.vlog.db.UserManager
-import works.vlog.db.pojo.notification.NotificationItems
 import works.vlog.event.MessageEvent
 import works.vlog.fragments.ExplorerFragment
 import works.vlog.fragments.FollowingFragment
@@ -141,7 +140,7 @@ class HomeActivity : CompatStatusBarActivity() {
                                 val globalPref = GlobalPref.getIns(this@HomeActivity.application)
                                 val readNotificationTime = globalPref!!.readNotificationTime
 
-                                val date = TimeUtils.getDate((notificationResult.Items[0] as NotificationItems).UpdateTime)
+                                val date = TimeUtils.getDate(notificationResult.Items[0].UpdateTime)
                                 if (date.time > readNotificationTime) {
                                     EventBus.getDefault().post(MessageEvent(0))
                                 }

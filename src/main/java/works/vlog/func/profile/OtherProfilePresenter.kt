@@ -14,7 +14,6 @@ import works.vlog.func.follow.FollowBtnPresenter
 import works.vlog.func.follow.FollowListener
 import works.vlog.module.share.IShare
 import works.vlog.module.share.ShareManager
-import works.vlog.net.IRequestLoading
 import works.vlog.net.RxRequestManager
 import works.vlog.net.callback.LoadingErrorHandleCallback
 
@@ -125,7 +124,7 @@ class OtherProfilePresenter private constructor(
             RxRequestManager.request2(
                     RxRequestManager.getOtherVideos(mAuthor.UserName, start),
                     object :
-                            LoadingErrorHandleCallback<FollowingVideos>(this as IRequestLoading,
+                            LoadingErrorHandleCallback<FollowingVideos>(this,
                                     VIDEO_REQUEST_FLAG, startFunction = getStartFunction(start)) {
                         override fun onSuccess(data: FollowingVideos?) {
                             super.onSuccess(data)
