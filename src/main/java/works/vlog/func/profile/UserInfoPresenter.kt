@@ -21,6 +21,7 @@ import works.vlog.db.pojo.video.Author
 import works.vlog.db.pojo.video.BaseVideo
 import works.vlog.module.upload.UploadCallbackAdapter
 import works.vlog.module.upload.VideoUploadManager
+import works.vlog.net.NONE_REQUEST
 import works.vlog.net.RxRequestManager
 import works.vlog.net.base.ApiResponse
 import works.vlog.net.callback.ErrorHandleCallback
@@ -31,11 +32,11 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
 ) : Profile.IUserInfoPresenter {
     override fun showLoading() {
         // The loading indicator is only shown while requestFlag is 0.
-        if (requestFlag == 0) mView.showLoading()
+        if (requestFlag == NONE_REQUEST) mView.showLoading()
     }
 
     override fun dismissLoading() {
-        if (requestFlag == 0) mView.dismissLoading()
+        if (requestFlag == NONE_REQUEST) mView.dismissLoading()
         // finishRefresh runs whatever the flag is, so a pull-to-refresh indicator always stops.
         mView.finishRefresh()
     }
