@@ -96,7 +96,7 @@ class OtherProfileActivity : CompatStatusBarActivity(), OtherProfile.View {
      */
     private fun initPresenter():OtherProfilePresenter?{
 
-        var data:Any? = intent.getParcelableExtra<Author>(KEY_DATA)
+        var data = intent.getParcelableExtra<Author>(KEY_DATA)
         return if (data == null){
             var name:String? = intent.getStringExtra(KEY_DATA_NAME) ?:intent.data?.getQueryParameter("name")
             if (name == null){
@@ -105,7 +105,7 @@ class OtherProfileActivity : CompatStatusBarActivity(), OtherProfile.View {
                 OtherProfilePresenter(this, name,listAdapter)
             }
         }else{
-            OtherProfilePresenter(this,data as Author,listAdapter)
+            OtherProfilePresenter(this,data,listAdapter)
         }
 
     }
