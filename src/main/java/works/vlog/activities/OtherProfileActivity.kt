@@ -154,7 +154,7 @@ class OtherProfileActivity : CompatStatusBarActivity(), OtherProfile.View {
         })
         // 下拉刷新
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Auto load-more is turned back on at each refresh, so paging can resume after a
                 // page set disableLoadMore. The spinner stays until the presenter calls
                 // finishRefresh.
@@ -168,7 +168,7 @@ class OtherProfileActivity : CompatStatusBarActivity(), OtherProfile.View {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(true)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object :OnLoadMoreListener{
             // The footer indicator stays until the presenter calls finishLoadMore.
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 profilePresenter.loadNextPage()
             }
 
