@@ -61,13 +61,13 @@ class LoadingGifImageView @JvmOverloads constructor(context: Context, attrs: Att
         finishFlag = true
     }
 
-    fun startLoading(animateDrawable: Drawable, gitDrawable: AnimationDrawable, reverse: Boolean,
+    fun startLoading(animateDrawable: Drawable, gifDrawable: AnimationDrawable, reverse: Boolean,
                      listener: LoadingStatusListener? = null, loadingAnimator: ObjectAnimator? = null) {
         // Runs first so a previous run's cancel cannot see this run's listener or gif.
         clearAnimate()
         setImageDrawable(animateDrawable)
         this@LoadingGifImageView.listener = listener
-        animationDrawable = gitDrawable
+        animationDrawable = gifDrawable
         mLoadingAnimator = loadingAnimator ?: defaultAnimator
         // Guards against adding the same listener twice when the shared default animator is
         // reused, which would fire every callback twice.
@@ -80,10 +80,10 @@ class LoadingGifImageView @JvmOverloads constructor(context: Context, attrs: Att
             mLoadingAnimator?.start()
     }
 
-    fun startLoading(@DrawableRes drawableId: Int, @DrawableRes gitDrawableId: Int, reverse: Boolean,
+    fun startLoading(@DrawableRes drawableId: Int, @DrawableRes gifDrawableId: Int, reverse: Boolean,
                      listener: LoadingStatusListener? = null, loadingAnimator: ObjectAnimator? = null) {
-        // Throws ClassCastException if gitDrawableId is not an animation-list drawable.
-        startLoading(getDrawable(drawableId), getDrawable(gitDrawableId) as AnimationDrawable, reverse, listener, loadingAnimator)
+        // Throws ClassCastException if gifDrawableId is not an animation-list drawable.
+        startLoading(getDrawable(drawableId), getDrawable(gifDrawableId) as AnimationDrawable, reverse, listener, loadingAnimator)
     }
 
     private fun clearAnimate() {
