@@ -28,7 +28,6 @@ import works.vlog.application
 import works.vlog.db.pojo.notification.CommentMessage
 import works.vlog.db.pojo.notification.FollowMessage
 import works.vlog.db.pojo.notification.LikeMessage
-import works.vlog.db.pojo.notification.NotificationItems
 import works.vlog.db.pojo.notification.Notifications
 import works.vlog.resource
 import works.vlog.utils.CommonLog
@@ -69,7 +68,7 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
      * cover, comment or video tap from a previous row type would stay.
      */
     override fun onBindViewHolder(holder: MessageHolder, position: Int) {
-        val item = data.Items[position] as NotificationItems
+        val item = data.Items[position]
         // An item carrying a header shows the title and hides the divider line; every other item
         // shows only the divider.
         if (!TextUtils.isEmpty(item.showTitle)) {
@@ -224,26 +223,26 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
     @Throws(ParseException::class)
     fun editDate() {
         for (i in 0..data.Items.size.minus(1)) {
-            val updateTime = TimeUtils.getDate((data.Items[i] as NotificationItems).UpdateTime)
+            val updateTime = TimeUtils.getDate(data.Items[i].UpdateTime)
             val serverTime = TimeUtils.getDate(data.ServerTime)
             val threeDate = serverTime.time - updateTime.time
             val weekDate = serverTime.time - updateTime.time
             // A header given at an earlier pass is dropped, so only the first item of each bucket
             // has one.
-            (data.Items[i] as NotificationItems).showTitle = ""
+            data.Items[i].showTitle = ""
             if (threeDate <= TimeUtils.DAY * 3) {
                 if (!recentShow) {
-                    (data.Items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_recent)
+                    data.Items[i].showTitle = resource.getString(R.string.notification_title_recent)
                     recentShow = true
                 }
             } else if (weekDate <= TimeUtils.WEEK) {
                 if (!thisWeekShow) {
-                    (data.Items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_this_week)
+                    data.Items[i].showTitle = resource.getString(R.string.notification_title_this_week)
                     thisWeekShow = true
                 }
             } else {
                 if (!earlierShow) {
-                    (data.Items[i] as NotificationItems).showTitle = resource.getString(R.string.notification_title_earlier)
+                    data.Items[i].showTitle = resource.getString(R.string.notification_title_earlier)
                     earlierShow = true
                 }
             }

@@ -52,7 +52,7 @@ abstract class TitleAdapter<DATA>(val title: String, data: MutableList<DATA>?) :
     // Relies on getItemViewType giving TITLE_TYPE only at position 0, so the holder here came from
     // createTitleHolder.
     if (position == 0) {
-      (holder as BaseHolder<Any>).bindData(title as Any)
+      (holder as BaseHolder<Any>).bindData(title)
     } else {
       (holder as BaseHolder<Any>).bindData(itemData!![position - 1] as Any)
     }

@@ -45,8 +45,7 @@ class VideoCommentsAdapter(var datas: Comments) : RecyclerView.Adapter<VideoComm
     }
 
     override fun onBindViewHolder(holder: VideoCommentsAdapter.CommentsViewHolder, position: Int) {
-        // Each entry must be a Comment, or the cast throws ClassCastException.
-        val commentItem: Comment = datas.items[position] as Comment
+        val commentItem: Comment = datas.items[position]
         holder.mUserIcon.setImageURI(commentItem.avatar)
         holder.mUserName.setText(commentItem.userName)
         // The view's own context is passed to the formatter, so no context has to be kept in the

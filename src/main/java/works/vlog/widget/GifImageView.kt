@@ -10,7 +10,6 @@ import android.net.Uri
 import android.support.annotation.DrawableRes
 import android.util.AttributeSet
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.animated.base.AnimatedDrawable
@@ -70,7 +69,7 @@ class GifImageView @JvmOverloads constructor(
 
     fun doGif(uri: Uri?, listener: Animator.AnimatorListener? = null) {
         // Auto-play is off, so the gif's animator is started by hand and its end can be observed.
-        controller = (Fresco.newDraweeControllerBuilder() as PipelineDraweeControllerBuilder)
+        controller = Fresco.newDraweeControllerBuilder()
             .setAutoPlayAnimations(false)
             .setUri(uri)
             .setControllerListener(object : BaseControllerListener<ImageInfo>() {
