@@ -47,13 +47,13 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
     }
     uploadCallback = object : UploadProcessCallback {
       override fun onCompressStart() {
-        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
-        p.text = resource.getString(R.string.Compress_percent_format, 0)
+        var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        loadingInfo.text = resource.getString(R.string.Compress_percent_format, 0)
       }
 
       override fun onUploadStart() {
-        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
-        p.text = resource.getString(R.string.Uploading_percent_format, 0)
+        var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        loadingInfo.text = resource.getString(R.string.Uploading_percent_format, 0)
       }
 
       override fun onCompressError(throwable: Throwable?) {
@@ -66,16 +66,16 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
 
       // progress is a fraction from 0 to 1; 0.5 shows 50.
       override fun onCompressProgress(progress: Float) {
-        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
-        p.text = resource.getString(R.string.Compress_percent_format, (progress * 100).toInt())
+        var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        loadingInfo.text = resource.getString(R.string.Compress_percent_format, (progress * 100).toInt())
       }
 
       override fun onProgress(progress: UploadTask.TaskSnapshot) {
         // Integer percentage, e.g. 512 of 2048 bytes gives 25.0 and shows 25.
-        val p = progress.bytesTransferred * 100.0 / progress.totalByteCount
-        var progress = p.toInt()
-        var p1 = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
-        p1.text = resource.getString(R.string.Uploading_percent_format, progress)
+        val percent = progress.bytesTransferred * 100.0 / progress.totalByteCount
+        var wholePercent = percent.toInt()
+        var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        loadingInfo.text = resource.getString(R.string.Uploading_percent_format, wholePercent)
       }
 
       // Only reveals the success tip; loadingInfo keeps its last progress text.
@@ -86,13 +86,13 @@ class UploadStoryItem(parent: ViewGroup) : BaseHolder<UploadVideoInfo>(LayoutInf
       }
 
       override fun onFailure(err: Exception) {
-        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
-        p.text = "上传失败"
+        var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        loadingInfo.text = "上传失败"
       }
 
       override fun onCanceled() {
-        var p = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
-        p.text = "取消上传"
+        var loadingInfo = itemView.findViewById<VlogTextView>(R.id.loadingInfo)
+        loadingInfo.text = "取消上传"
       }
     }
     itemView.findViewById<ShareImageView>(R.id.videoShare).setOnClickListener {
