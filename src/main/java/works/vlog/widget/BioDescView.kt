@@ -20,8 +20,8 @@ class BioDescView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     var text:String
             get(){
-                val s = findViewById<EditText>(R.id.bioEdit)
-                return s.text.toString()
+                val bioEdit = findViewById<EditText>(R.id.bioEdit)
+                return bioEdit.text.toString()
             }
             set(value) {
                 findViewById<EditText>(R.id.bioEdit).setText(value)
@@ -29,12 +29,12 @@ class BioDescView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_bio_edit,this,true)
-        val s = findViewById<EditText>(R.id.bioEdit)
-        s.addTextChangedListener(BioTextWater())
-        val t = findViewById<TextView>(R.id.lengthIndicator)
+        val bioEdit = findViewById<EditText>(R.id.bioEdit)
+        bioEdit.addTextChangedListener(BioTextWater())
+        val lengthIndicator = findViewById<TextView>(R.id.lengthIndicator)
         // Shows "0/max" before any text exists. Later edits, including those made through the text
         // setter, go through BioTextWater, which refreshes the counter.
-        t.text = getCountString(0)
+        lengthIndicator.text = getCountString(0)
 
         if(attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.BioDescView)
@@ -54,8 +54,8 @@ class BioDescView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private inner class BioTextWater:TextWatcher{
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            val t = findViewById<TextView>(R.id.lengthIndicator)
-            t.text = getCountString(s?.length ?: 0)
+            val lengthIndicator = findViewById<TextView>(R.id.lengthIndicator)
+            lengthIndicator.text = getCountString(s?.length ?: 0)
         }
 
         override fun afterTextChanged(s: Editable?) {
