@@ -38,9 +38,8 @@ class BioDescView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         if(attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.BioDescView)
-            // Index 0 is the first attribute in the BioDescView styleable. A missing attribute
-            // gives null, which leaves the EditText with no hint.
-            val hint = a.getString(0)
+            // A missing attribute gives null, which leaves the EditText with no hint.
+            val hint = a.getString(R.styleable.BioDescView_bio_hint)
             findViewById<EditText>(R.id.bioEdit).hint = hint
             a.recycle()
         }
