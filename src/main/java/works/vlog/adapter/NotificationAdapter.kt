@@ -114,9 +114,9 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
                 iconUrl.add(commentMessage.comment.Avatar.w_H_180_180)
                 // A comment has exactly one author, so the count is always 1.
                 holder.userIcon.setImageUrl(iconUrl, iconUrl.size)
-                val likeUsers = arrayListOf<String>()
-                likeUsers.add(commentMessage.comment.UserName)
-                holder.messageTitle.text = getMessageTitle(likeUsers, "comment")
+                val commentUsers = arrayListOf<String>()
+                commentUsers.add(commentMessage.comment.UserName)
+                holder.messageTitle.text = getMessageTitle(commentUsers, "comment")
                 holder.videoCover.visibility = View.VISIBLE
                 holder.videoCover.setImageURI(VideoCoverUtils.getCoverUrl(commentMessage.video.StaticThumbnails, "MEDIUM"))
                 holder.rootView.setOnClickListener {
@@ -130,17 +130,17 @@ class NotificationAdapter @Throws(ParseException::class) constructor(var mContex
             }
             "follow" -> {
                 holder.messageType.setImageResource(R.drawable.ic_big_follow)
-                val likeMessage = item.JsonBody as FollowMessage
+                val followMessage = item.JsonBody as FollowMessage
                 val iconUrl = arrayListOf<String>()
-                for (user in likeMessage.avatars) {
+                for (user in followMessage.avatars) {
                     iconUrl.add(user.Avatar.w_H_180_180)
                 }
-                holder.userIcon.setImageUrl(iconUrl, likeMessage.FollowNumOfDate)
-                val likeUsers = arrayListOf<String>()
-                for (user in likeMessage.avatars) {
-                    likeUsers.add(user.UserName)
+                holder.userIcon.setImageUrl(iconUrl, followMessage.FollowNumOfDate)
+                val followUsers = arrayListOf<String>()
+                for (user in followMessage.avatars) {
+                    followUsers.add(user.UserName)
                 }
-                holder.messageTitle.text = getMessageTitle(likeUsers, "follow")
+                holder.messageTitle.text = getMessageTitle(followUsers, "follow")
                 holder.messageTime.text = TimeUtils.formatVideoUploadTime(application, item.UpdateTime)
                 holder.videoCover.visibility = View.GONE
                 holder.comment.visibility = View.GONE
