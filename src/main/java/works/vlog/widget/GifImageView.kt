@@ -79,8 +79,8 @@ class GifImageView @JvmOverloads constructor(
                     animatable: Animatable?
                 ) {
                     if (animatable != null) {
-                        val controller = animatable as AnimatedDrawable
-                        val animatedDrawableValueAnimator = controller.createValueAnimator()
+                        val animatedDrawable = animatable as AnimatedDrawable
+                        val animatedDrawableValueAnimator = animatedDrawable.createValueAnimator()
                         // Zero repeats plays the gif once, so the end listener fires.
                         animatedDrawableValueAnimator.repeatCount = 0
                         if (listener != null)
