@@ -55,7 +55,7 @@ class VideoLikeAdapter(var datas: PlayListItem) : RecyclerView.Adapter<VideoLike
             holder.mVideoIcon.tag = coverUrl
         }
         holder.mVideoDes.text = video.Title
-        holder.videoLikeCountShare.initData(video)
+        holder.mLikeCount.initData(video)
         holder.mCommentCount.initData(video)
         holder.followBg.initData(video)
         // Every click reports the whole PlayListItem and the position captured at bind time, so
@@ -65,7 +65,7 @@ class VideoLikeAdapter(var datas: PlayListItem) : RecyclerView.Adapter<VideoLike
         // The name opens the author's profile as the avatar does.
         holder.mName.setOnClickListener { mListener.onItemClick(holder.mIcon, datas, position) }
         holder.mVideoIcon.setOnClickListener { mListener.onItemClick(holder.mVideoIcon, datas, position) }
-        holder.videoLikeCountShare.setOnClickListener { mListener.onItemClick(holder.videoLikeCountShare, datas, position) }
+        holder.mLikeCount.setOnClickListener { mListener.onItemClick(holder.mLikeCount, datas, position) }
         holder.mCommentCount.setOnClickListener {
             // The comment view animates before the listener runs, on every tap.
             holder.mCommentCount.startAnim()

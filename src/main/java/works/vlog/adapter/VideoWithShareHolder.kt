@@ -13,7 +13,7 @@ import works.vlog.widget.ShareImageView
  */
 open class VideoWithShareHolder(mView: View) : VideoHolder(mView){
 
-    val videoLikeCountShare = mView.findViewById<LikeHeartView>(R.id.likeView)
+    val mLikeCount = mView.findViewById<LikeHeartView>(R.id.likeView)
     val mCommentCount = mView.findViewById<CommentIconView>(R.id.commentView)
     val mShare = mView.findViewById<ShareImageView>(R.id.videoShare)
 
