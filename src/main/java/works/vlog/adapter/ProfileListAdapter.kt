@@ -247,8 +247,8 @@ class ProfileListAdapter(var type: Int, data: MutableList<Any>?) : RecyclerView.
             }
         }
 
-        override fun bindData(o: Any) {
-            bindData((o as Number).toInt())
+        override fun bindData(data: Any) {
+            bindData((data as Number).toInt())
         }
 
         fun bindData(data: Int) {
@@ -257,8 +257,8 @@ class ProfileListAdapter(var type: Int, data: MutableList<Any>?) : RecyclerView.
     }
 
     inner class TitleViewHolder(parent: ViewGroup) : BaseHolder<Any>(LayoutInflater.from(parent.context).inflate(R.layout.layout_empty_title, parent, false)) {
-        override fun bindData(o: Any) {
-            bindData((o as Number).toInt())
+        override fun bindData(data: Any) {
+            bindData((data as Number).toInt())
         }
 
         fun bindData(data: Int) {
