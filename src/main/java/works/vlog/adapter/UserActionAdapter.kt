@@ -23,11 +23,11 @@ class UserActionAdapter(var datas: PlayListItem) : RecyclerView.Adapter<UserActi
   lateinit var mListener: OnItemClickListener
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserActionHolder {
-    var mView = LayoutInflater.from(parent.context).inflate(R.layout.user_action_item_layout, parent, false)
+    var view = LayoutInflater.from(parent.context).inflate(R.layout.user_action_item_layout, parent, false)
     // Each row takes 93% of the screen width, e.g. 1080 px gives 1004 px.
     var width = (SystemUtil.getScreenWidth(parent.context) * 0.93F).toInt()
-    mView.layoutParams = ConstraintLayout.LayoutParams(width, ConstraintLayout.LayoutParams.WRAP_CONTENT)
-    return UserActionHolder(mView)
+    view.layoutParams = ConstraintLayout.LayoutParams(width, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+    return UserActionHolder(view)
   }
 
   override fun getItemCount(): Int {
@@ -37,13 +37,13 @@ class UserActionAdapter(var datas: PlayListItem) : RecyclerView.Adapter<UserActi
   override fun onBindViewHolder(holder: UserActionHolder, position: Int) {
     // Every entry in items is cast to Author, so any other type fails here with
     // ClassCastException.
-    var mData = datas.items[position] as Author
-    holder.mIcon.setImageURI(mData.getAvatarString())
-    holder.mName.text = mData.UserName
-    holder.mDes.text = mData.Bio
+    var author = datas.items[position] as Author
+    holder.mIcon.setImageURI(author.getAvatarString())
+    holder.mName.text = author.UserName
+    holder.mDes.text = author.Bio
 
     // Binds follow state before the click listener is set on the same view.
-    holder.mAction.initData(mData)
+    holder.mAction.initData(author)
     // The whole PlayListItem and the position are passed, so the listener looks up the Author
     // itself.
     holder.mIcon.setOnClickListener {

@@ -12,8 +12,8 @@ import works.vlog.widget.VlogTextView
 class UserVLogAdapter(var datas: List<DummyContent.DummyItem>) : RecyclerView.Adapter<UserVLogAdapter.UserVlogHolder>() {
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserVlogHolder {
-    var mView = LayoutInflater.from(parent.context).inflate(R.layout.user_vlog_item_layout, parent, false)
-    return UserVlogHolder(mView)
+    var view = LayoutInflater.from(parent.context).inflate(R.layout.user_vlog_item_layout, parent, false)
+    return UserVlogHolder(view)
   }
 
   override fun onBindViewHolder(holder: UserVlogHolder, position: Int) {
