@@ -39,7 +39,7 @@ class VideoAuthorAdapter(var datas: PlayListItem) : RecyclerView.Adapter<VideoAu
         val inflater = LayoutInflater.from(parent.context)
         val view: View = inflater.inflate(R.layout.video_item_user_layout, parent, false)
         // Each card is 43% of the screen width, e.g. 1080 px gives 464.
-        var itemWidth = (SystemUtil.Companion.getScreenWidth(parent.context) * 0.43f).toInt()
+        var itemWidth = (SystemUtil.getScreenWidth(parent.context) * 0.43f).toInt()
         view.layoutParams = ConstraintLayout.LayoutParams(itemWidth, ConstraintLayout.LayoutParams.WRAP_CONTENT)
         val videoThumbnail: SimpleDraweeView = view.findViewById(R.id.videoThumbnail)
         val layoutParams = videoThumbnail.layoutParams
