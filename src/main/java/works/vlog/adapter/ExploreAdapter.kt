@@ -48,8 +48,7 @@ class ExploreAdapter(var mContext: Context, val playlists: ArrayList<PlayListIte
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExploreHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.explore_item_layout, parent, false)
-        val holder = ExploreHolder(view)
-        return holder
+        return ExploreHolder(view)
     }
 
     override fun onBindViewHolder(holder: ExploreHolder, position: Int) {

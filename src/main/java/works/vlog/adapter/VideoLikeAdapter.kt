@@ -34,8 +34,7 @@ class VideoLikeAdapter(var datas: PlayListItem) : RecyclerView.Adapter<VideoLike
     lateinit var mListener: OnItemClickListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoLikeHolder {
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.video_like_item_layout, parent, false)
-        return VideoLikeHolder(inflate)
+        return VideoLikeHolder(LayoutInflater.from(parent.context).inflate(R.layout.video_like_item_layout, parent, false))
     }
 
     override fun getItemCount(): Int {
