@@ -57,10 +57,10 @@ object ErrorCode {
      * moment and do not follow a later language switch.
      */
     private val errorMap = mapOf(
-            "-001" to getString(R.string.Need_Login),
-            "-4013" to getString(R.string.username_used),
-            "-4011" to getString(R.string.username_used),
-            "-4010" to getString(R.string.Wrong_username_format)
+            NEED_LOGIN to getString(R.string.Need_Login),
+            USERNAME_EXIST to getString(R.string.username_used),
+            USERNAME_EXIST1 to getString(R.string.username_used),
+            USERNAME_FORM_ERROR to getString(R.string.Wrong_username_format)
     )
 
     @JvmStatic
