@@ -5,6 +5,7 @@ import user.ICallback
 import works.vlog.R
 import works.vlog.getString
 import works.vlog.net.IRequestLoading
+import works.vlog.net.NONE_REQUEST
 import works.vlog.net.base.ErrorCode
 import works.vlog.showShortToast
 
@@ -62,7 +63,7 @@ open class LoadingErrorHandleCallback<T> @JvmOverloads constructor(
         loading?.run {
             // Loading is shown only when no other request sharing this loader is still active,
             // checked before this request's bit is added.
-            if (requestFlag == 0) {
+            if (requestFlag == NONE_REQUEST) {
                 loading.showLoading()
             }
         }
@@ -76,7 +77,7 @@ open class LoadingErrorHandleCallback<T> @JvmOverloads constructor(
         // back to zero and hides the loader.
         handleFlag()
         loading?.run {
-            if (requestFlag == 0) {
+            if (requestFlag == NONE_REQUEST) {
                 loading.dismissLoading()
             }
         }
