@@ -169,7 +169,7 @@ object RxRequestManager {
                 }))
     }
 
-    fun getFollowingAuthor(userName: String, start: Int, length:Int = 20): Observable<ApiResponse<Authors>> {
+    fun getFollowingAuthor(userName: String, start: Int, length:Int = DEFAULT_PAGE_LENGTH): Observable<ApiResponse<Authors>> {
         return RetrofitManager.getUserRxRetrofit()
                 .create(ProfileRxRequest::class.java)
                 .getFollowingList(UserManager.userInfo?.refreshToken ?: "",
@@ -177,7 +177,7 @@ object RxRequestManager {
                 .subscribeOn(Schedulers.io())
     }
 
-    fun getFans(userName: String, start: Int, length:Int = 20): Observable<ApiResponse<Authors>> {
+    fun getFans(userName: String, start: Int, length:Int = DEFAULT_PAGE_LENGTH): Observable<ApiResponse<Authors>> {
         return RetrofitManager.getUserRxRetrofit()
                 .create(ProfileRxRequest::class.java)
                 .getFollowList(UserManager.userInfo?.refreshToken ?: "",
@@ -185,7 +185,7 @@ object RxRequestManager {
                 .subscribeOn(Schedulers.io())
     }
 
-    fun getVideos(userName: String, start: Int, length: Int = 20): Observable<Response<ApiResponse<FollowingVideos>>> {
+    fun getVideos(userName: String, start: Int, length: Int = DEFAULT_PAGE_LENGTH): Observable<Response<ApiResponse<FollowingVideos>>> {
         return RetrofitManager.getUserRxRetrofit()
                 .create(ProfileRxRequest::class.java).getUserVideos(UserManager.userInfo?.refreshToken ?: "",
                         userName, start, length)
@@ -196,7 +196,7 @@ object RxRequestManager {
      * The viewer's userName, not a token, is the first argument here, so this call works without a
      * refresh token.
      */
-    fun getOtherVideos(userName: String, start: Int, length: Int = 20): Observable<Response<ApiResponse<FollowingVideos>>> {
+    fun getOtherVideos(userName: String, start: Int, length: Int = DEFAULT_PAGE_LENGTH): Observable<Response<ApiResponse<FollowingVideos>>> {
         return RetrofitManager.getUserRxRetrofit()
                 .create(ProfileRxRequest::class.java).getOtherUserVideos(UserManager.userInfo?.userName ?: "",
                         userName, start, length)
@@ -206,7 +206,7 @@ object RxRequestManager {
     /**
      * This requires a logged-in user, as followAuthor does.
      */
-    fun getFollowingsVideo(start: Int, length:Int = 20): Observable<Response<ApiResponse<FollowingVideos>>> {
+    fun getFollowingsVideo(start: Int, length:Int = DEFAULT_PAGE_LENGTH): Observable<Response<ApiResponse<FollowingVideos>>> {
         return RetrofitManager.getUserRxRetrofit()
                 .create(ProfileRxRequest::class.java)
                 .getFollowingsVideo(UserManager.userInfo!!.refreshToken,
