@@ -5,6 +5,7 @@ import io.reactivex.disposables.Disposable
 
 import user.ICallback
 
+import works.vlog.net.RxRequestManager
 import works.vlog.utils.CommonLog
 
 open class BaseObserver<T>(private val callback: ICallback<in T>? = null) : Observer<ApiResponse<T>> {
@@ -22,7 +23,7 @@ open class BaseObserver<T>(private val callback: ICallback<in T>? = null) : Obse
      */
     override fun onNext(t: ApiResponse<T>) {
         callback?.onFinish()
-        if (t.Status == "0") {
+        if (t.Status == RxRequestManager.SUCCESS) {
             //成功
             onSuccess(t)
         } else {

@@ -12,6 +12,7 @@ import retrofit2.Response
 import user.ICallback
 
 import works.vlog.net.ITimeData
+import works.vlog.net.RxRequestManager
 import works.vlog.utils.CommonLog
 
 open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<in T>? = null) : Observer<Response<ApiResponse<T>>> {
@@ -45,14 +46,14 @@ open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<
         val body = response.body()
         if (body != null) {
             val status = body.Status
-            if (status == "0") {
+            if (status == RxRequestManager.SUCCESS) {
                 try {
                     // The HTTP Date header, e.g. "Tue, 03 Jun 2008 11:05:30 GMT", is stored as
                     // epoch millis on the data. A missing or unparsable header is swallowed and
                     // success is still reported.
                     val data = body.Data as ITimeData?
                     data?.let {
-                        val _date: Date = SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z",
+                        val _date: Date = SimpleDateFormat(RxRequestManager.DATA_FORMAT,
                                 Locale.ENGLISH).parse(response.headers()["Date"])
                         it.responseTime = _date.time
                     }
