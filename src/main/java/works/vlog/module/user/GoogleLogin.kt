@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -91,9 +92,9 @@ class GoogleLogin(private val activity: Activity) : OAuthLogin(activity) {
             mCallback?.onAuthFailed(e)
             mCallback = null
             // 12500 提示无 Google 服务，12501 不提示
-            if (e.statusCode == 12500) {
+            if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                 showShortToast(R.string.login_no_google_service)
-            } else if (e.statusCode != 12501) {
+            } else if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 showShortToast(R.string.login_failure)
             }
         }
