@@ -1,6 +1,5 @@
 package works.vlog.module.upload
 
-import android.content.Context
 import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener
 import works.vlog.application
@@ -68,7 +67,7 @@ class VideoCompressor(private val videoMeta: VideoMeta) {
                 compressFile.createNewFile()
             }
             val startTime = System.currentTimeMillis()
-            PLShortVideoTranscoder(application as Context, videoMeta.path, compressFile.path).transcode(
+            PLShortVideoTranscoder(application, videoMeta.path, compressFile.path).transcode(
                 compressSize.width,
                 compressSize.height,
                 BITRATE[6],

@@ -51,7 +51,7 @@ open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<
                     // The HTTP Date header, e.g. "Tue, 03 Jun 2008 11:05:30 GMT", is stored as
                     // epoch millis on the data. A missing or unparsable header is swallowed and
                     // success is still reported.
-                    val data = body.Data as ITimeData?
+                    val data = body.Data
                     data?.let {
                         val _date: Date = SimpleDateFormat(RxRequestManager.DATA_FORMAT,
                                 Locale.ENGLISH).parse(response.headers()["Date"])

@@ -17,7 +17,7 @@ class MessageComment(
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,
-        parcel.readParcelable<Avatar>(works.vlog.db.pojo.Avatar::class.java.classLoader)!! as Avatar,
+        parcel.readParcelable<Avatar>(works.vlog.db.pojo.Avatar::class.java.classLoader)!!,
         parcel.readString()!!) {
     }
 

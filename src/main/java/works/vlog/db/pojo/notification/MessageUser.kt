@@ -15,7 +15,7 @@ class MessageUser(
      */
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        parcel.readParcelable<Avatar>(works.vlog.db.pojo.Avatar::class.java.classLoader)!! as Avatar
+        parcel.readParcelable<Avatar>(works.vlog.db.pojo.Avatar::class.java.classLoader)!!
     ) {
     }
 
