@@ -90,7 +90,7 @@ interface UserRxRequest {
             @Field("RefreshToken") token: String,
             // 用户名
             @Field("UserName") userName: String,
-            @Field("Follow") like: String
+            @Field("Follow") follow: String
     ): Observable<ApiResponse<String>>
 
     /**
@@ -116,7 +116,7 @@ interface UserRxRequest {
             @Field("RefreshToken") token: String,
             // 用户名
             @Field("UserName") userName: String,
-            @Field("Comment") like: String
+            @Field("Comment") comment: String
     ): Observable<ApiResponse<String>>
 
     /**
