@@ -21,9 +21,9 @@ class UserBox(private val originUserBox: Box<UserInfo>) {
     /**
      * return null if no found
      */
-    private fun findUserId(hiID: String): Long? {
+    private fun findUserId(openId: String): Long? {
         // Open id is expected unique per user; its row id is reused by updateUserInfo.
-        return originUserBox.query().equal(UserInfo_.OpenId, hiID).build()
+        return originUserBox.query().equal(UserInfo_.OpenId, openId).build()
                 .property(UserInfo_.id).findLong()
     }
 
