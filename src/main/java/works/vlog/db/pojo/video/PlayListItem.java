@@ -35,8 +35,8 @@ public class PlayListItem implements Parcelable {
 		if (!(o instanceof PlayListItem)) {
 			return false;
 		}
-		PlayListItem tmp = (PlayListItem) o;
-		return Objects.equals(ID, tmp.ID);
+		PlayListItem other = (PlayListItem) o;
+		return Objects.equals(ID, other.ID);
 	}
 
 	@Override
