@@ -53,9 +53,9 @@ open class BaseResponseObserver<T : ITimeData> (private val callback: ICallback<
                     // success is still reported.
                     val data = body.Data
                     data?.let {
-                        val _date: Date = SimpleDateFormat(RxRequestManager.DATA_FORMAT,
+                        val date: Date = SimpleDateFormat(RxRequestManager.DATA_FORMAT,
                                 Locale.ENGLISH).parse(response.headers()["Date"])
-                        it.responseTime = _date.time
+                        it.responseTime = date.time
                     }
                 } catch (e: Exception) {
                 }
