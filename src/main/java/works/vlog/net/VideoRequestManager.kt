@@ -42,18 +42,18 @@ object VideoRequestManager {
                 // The playlist with this ID holds author objects rather than videos, so its items
                 // are parsed as Author; every other playlist holds Video items.
                 if (playListId=="PL.RECOMMEND.02"){
-                    var authorStr = playListItems.getJSONObject(k)
-                    val avatar = authorStr.getJSONObject("Avatar")
-                    val userName=authorStr.getString("UserName")
-                    val bio=authorStr.getString("Bio")
-                    val openId=authorStr.getString("OpenId")
+                    var authorObject = playListItems.getJSONObject(k)
+                    val avatar = authorObject.getJSONObject("Avatar")
+                    val userName=authorObject.getString("UserName")
+                    val bio=authorObject.getString("Bio")
+                    val openId=authorObject.getString("OpenId")
                     val w180=avatar.getString("W_H_180_180")
                     val w1024=avatar.getString("W_H_1024_1024")
                     val avatarBean=Avatar(w180,w1024)
-                    val numOfVideos=authorStr.getInt("NumOfVideos")
-                    val numOfFollowers=authorStr.getInt("NumOfFollowers")
-                    val numOfFollowing=authorStr.getInt("NumOfFollowing")
-                    val isFollowed=authorStr.getBoolean("IsFollowed")
+                    val numOfVideos=authorObject.getInt("NumOfVideos")
+                    val numOfFollowers=authorObject.getInt("NumOfFollowers")
+                    val numOfFollowing=authorObject.getInt("NumOfFollowing")
+                    val isFollowed=authorObject.getBoolean("IsFollowed")
                     // Authors in this playlist share the item list with videos, so the list is
                     // typed by the common Items type.
                     var authBean=Author(userName, bio,openId,avatarBean,numOfVideos, numOfFollowers,
