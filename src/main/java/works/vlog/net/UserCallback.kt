@@ -94,8 +94,7 @@ abstract class UserCallback<T> : Callback<ResponseBody>, IUserCallback<T> {
         // callback created without a subclass gives null.
         val genericType = getGenericType(this.javaClass)
         // String gets the raw text; other types, lists and maps of strings too, are parsed by Gson.
-        val cast = genericType == String::class.java
-        if(cast){
+        if(genericType == String::class.java){
             onSuccess(data as T)
         }else{
             onSuccess(Gson().fromJson(data, genericType))
