@@ -42,7 +42,7 @@ object MCRequestManager {
         val nextCursor = jsonObject.getString("NextCursor")
         val serverTime = jsonObject.getString("ServerTime")
         //   ---JsonArray
-        val works = arrayListOf<NotificationItems>()
+        val items = arrayListOf<NotificationItems>()
         // With Count 0 the Items array is not read, so it may be absent.
         if (count != 0) {
             val jsonArray = jsonObject.getJSONArray("Items")
@@ -54,7 +54,7 @@ object MCRequestManager {
                 val jsonObjectBody = JSONObject(body)
                 var itemsBody: BaseJsonBody? = null
                 // Only like, follow and comment types are kept; any other type is skipped, so the
-                // works size can be smaller than Count.
+                // items size can be smaller than Count.
                 if (type == "like") {
                     val likeNumOfDate = jsonObjectBody.getInt("LikeNumOfDate")
                     val video = jsonObjectBody.getJSONObject("Video")
@@ -86,7 +86,7 @@ object MCRequestManager {
                     }
                     itemsBody = LikeMessage(likeNumOfDate, messageVideo, messageUsers)
                     // Each item is stored with an empty last field.
-                    works.add(NotificationItems(
+                    items.add(NotificationItems(
                             jsonObjection.getString("MsgId"),
                             jsonObjection.getString("UserName"),
                             jsonObjection.getString("Type"),
@@ -109,7 +109,7 @@ object MCRequestManager {
                         follwers.add(MessageUser(userName, avatar))
                     }
                     itemsBody = FollowMessage(followNumOFDate, follwers)
-                    works.add(NotificationItems(
+                    items.add(NotificationItems(
                             jsonObjection.getString("MsgId"),
                             jsonObjection.getString("UserName"),
                             jsonObjection.getString("Type"),
@@ -145,7 +145,7 @@ object MCRequestManager {
                     val content = replyJsonObject.getString("Content")
                     val messageComment = MessageComment(userName, replyTo, commentAvatar, content)
                     itemsBody = CommentMessage(messageVideo, messageComment)
-                    works.add(NotificationItems(
+                    items.add(NotificationItems(
                             jsonObjection.getString("MsgId"),
                             jsonObjection.getString("UserName"),
                             jsonObjection.getString("Type"),
@@ -158,6 +158,6 @@ object MCRequestManager {
             }
         }
         // Count is the server's value, not the number of parsed items.
-        return Notifications(count, nextCursor, serverTime, works)
+        return Notifications(count, nextCursor, serverTime, items)
     }
 }
