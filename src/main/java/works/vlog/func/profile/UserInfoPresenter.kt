@@ -86,7 +86,7 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
         // paths skip the request when userInfo is null.
         RxRequestManager.request2(RxRequestManager.getVideos(
                 UserManager.userInfo!!.userName, start),
-                object : LoadingErrorHandleCallback<FollowingVideos>(this, if (start == 0) VIDEO_REQUEST_FLAG else 0, getStartFunction(start)) {
+                object : LoadingErrorHandleCallback<FollowingVideos>(this, if (start == 0) VIDEO_REQUEST_FLAG else NONE_REQUEST, getStartFunction(start)) {
                     override fun onSuccess(videos: FollowingVideos?) {
                         super.onSuccess(videos)
                         // A start of 0 is a fresh first page: the list is rebuilt with the
@@ -104,7 +104,7 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
     private fun getFollowers(start: Int) {
         RxRequestManager.request(RxRequestManager.getFans(
                 UserManager.userInfo!!.userName, start), object : LoadingErrorHandleCallback<Authors>(this@UserInfoPresenter,
-                if (start == 0) FOLLOWER_REQUEST_FLAG else 0, getStartFunction(start)) {
+                if (start == 0) FOLLOWER_REQUEST_FLAG else NONE_REQUEST, getStartFunction(start)) {
             override fun onSuccess(authors: Authors?) {
                 super.onSuccess(authors)
                 // Only the first page replaces the fans; later pages are appended.
@@ -121,7 +121,7 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
     private fun getFollowing(start: Int) {
         RxRequestManager.request(RxRequestManager.getFollowingAuthor(
                 UserManager.userInfo!!.userName, start), object : LoadingErrorHandleCallback<Authors>(this@UserInfoPresenter,
-                if (start == 0) FOLLOWING_REQUEST_FLAG else 0, getStartFunction(start)) {
+                if (start == 0) FOLLOWING_REQUEST_FLAG else NONE_REQUEST, getStartFunction(start)) {
             override fun onSuccess(authors: Authors?) {
                 super.onSuccess(authors)
                 // Only the first page replaces the followings; later pages are appended.
@@ -280,8 +280,8 @@ class UserInfoPresenter(private var mView: Profile.IUserInfoView,
 
     /**
      * The first page gets no start function, while later pages get a no-op one; the callback
-     * treats the two cases differently. Later pages also pass flag 0, as their start adds no bit
-     * for the end to clear.
+     * treats the two cases differently. Later pages also pass NONE_REQUEST, as their start adds
+     * no bit for the end to clear.
      */
     private fun getStartFunction(start: Int): (() -> Unit)? {
         return if (start == 0) null else { -> Unit }
